@@ -1,0 +1,8 @@
+package com.sylavio.swipe;
+
+public interface FragmentCommunicator {
+	public void passDataToFragment(String someValue);
+	
+	
+
+}
