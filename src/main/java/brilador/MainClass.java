@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 public class MainClass {
 
   public  final String defaultServer="http://adserver.example";
+  public  String web_service_server1=defaultServer, baseUrl=defaultServer, server_url=defaultServer;
   public  String APP_ID="YOUR_APP_ID";
 
 	/* checkNetworkConnection(Context pContext,boolean isWifiOnly) : return true if network connect */

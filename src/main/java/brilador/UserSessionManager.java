@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.obmetro.mobileads.FirstLoadActivity;
+import com.sylavio.tick.TickLoginActivity;
 
 import java.util.HashMap;
 
@@ -202,7 +202,7 @@ public void setHeadSetAnswer(boolean status)
 		if (!isUserLoggedIn()) 
 		{
 			   // user is not logged in redirect him to Login Activity
-			Intent i = new Intent(_context, FirstLoadActivity.class);
+			Intent i = new Intent(_context, TickLoginActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP     );
             // NEW_TASK is required for starting an activity when _context is not an Activity.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

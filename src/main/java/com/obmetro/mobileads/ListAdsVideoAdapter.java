@@ -65,7 +65,7 @@ public class ListAdsVideoAdapter extends ArrayAdapter<String> implements View.On
 
 	   /**
 	    * Captures the row position; a click opens SingleVideoAdsActivity with that row's file name
-	    * and title.
+	    * and title, or, inside SingleVideoAdsActivity's playlist, plays that row there.
 	    */
 	   private class OnItemClickListener  implements View.OnClickListener{           
 	        private int mPosition;
@@ -77,6 +77,10 @@ public class ListAdsVideoAdapter extends ArrayAdapter<String> implements View.On
 	        @Override
 	        public void onClick(View arg0) {	        	
 	        	Log.i("file name is :" ,""+ vdo_filename[mPosition]);			
+	        	if (context instanceof SingleVideoAdsActivity) {
+	        		((SingleVideoAdsActivity) context).onItemClick(mPosition);
+	        		return;
+	        	}
 				Intent i1 = new Intent(context, SingleVideoAdsActivity.class);
                 // NEW_TASK lets the start succeed even if the context is not a foreground
                 // activity.

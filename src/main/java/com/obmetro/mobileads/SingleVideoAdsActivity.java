@@ -139,7 +139,7 @@ public class SingleVideoAdsActivity extends Activity{
 				listItemsVidoID[i] = temp_file;			
 		}
 	
-		PlayListVideo adapter =  new PlayListVideo(SingleVideoAdsActivity.this, listItems,listItemsVidoID,local_vid,bit);
+		ListAdsVideoAdapter adapter =  new ListAdsVideoAdapter(SingleVideoAdsActivity.this, listItems,listItemsVidoID,local_vid,bit);
 		list.setAdapter(adapter);		
 	}
 	

@@ -28,7 +28,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.sylavio.adapter.TabsPagerAdapter;
-import com.sylavio.classes.MobileAdsService;
 import com.sylavio.classes.MyTabFactory;
 import com.sylavio.classes.TickUserSessionManager;
 
@@ -46,6 +45,7 @@ import java.net.URLConnection;
 import java.util.HashMap;
 
 import brilador.CheckSum;
+import brilador.MyService;
 import brilador.MainClass;
 import brilador.Mp4Filter;
 import brilador.UserSessionManager;
@@ -135,7 +135,7 @@ public class Tick extends ActionBarActivity implements
 		/**
 		 * check local and server ads
 		 */
-		startService(new Intent(this, MobileAdsService.class));
+		startService(new Intent(this, MyService.class));
 		tickSession = new TickUserSessionManager(getApplicationContext());
 		mobileAdsSession = new UserSessionManager(getApplicationContext());
 		mainObj = new MainClass();
