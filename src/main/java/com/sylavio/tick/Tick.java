@@ -829,7 +829,7 @@ public class Tick extends ActionBarActivity implements
 		if(noti_read1.equals("0"))
 		{
 			NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-			Notification notification = new Notification( R.drawable.app_icon, msg, System.currentTimeMillis());
+			Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.app_icon).setTicker(msg).setContentTitle("").setContentText(msg).build();
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;// enable remove
 																	// after click
 	
@@ -868,7 +868,7 @@ public class Tick extends ActionBarActivity implements
 				intent = PendingIntent.getActivity(this, number_notification,
 						i, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
-			notification.setLatestEventInfo(this, "", msg, intent);
+			notification.contentIntent = intent;
 			notification.number = 2;// show how many  notification
 			Log.i("notification number", notification.number + "");
 			// The id is also the loop index, so the next poll's item 0 replaces the notification
