@@ -2,8 +2,6 @@ package com.obmetro.mobileads;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -14,11 +12,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.File;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
-import java.util.Locale;
 
 import brilador.GPSTracker;
 import brilador.Mp4Filter;
@@ -122,28 +117,10 @@ public class RingToneActivity extends Activity {
 			}
 
 			GPSTracker gps = new GPSTracker(getApplicationContext());
-			String country_name = "", country_code = "", postal_code = "", admin_area = "", sub_admin_area = "", locality = "";
-			try {
-				List<Address> listAddresses = new Geocoder(getApplicationContext(), Locale.getDefault())
-						.getFromLocation(gps.getLatitude(), gps.getLongitude(), 1);
-				if (null != listAddresses && listAddresses.size() > 0) {
-					Address obj = listAddresses.get(0);
-					country_name = obj.getCountryName();
-					country_code = obj.getCountryCode();
-					postal_code = obj.getPostalCode();
-					admin_area = obj.getAdminArea();
-					sub_admin_area = obj.getSubAdminArea();
-					locality = obj.getLocality();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-
 			tblAds.open();
 			tblAds.insertIMPEntry(HomeFragment.app_key, HomeFragment.app_id, user_id, ads_id,
 					req_date, duration, String.valueOf(gps.getLongitude()),
-					String.valueOf(gps.getLatitude()), country_name, country_code, postal_code,
-					admin_area, sub_admin_area, locality, pNumber);
+					String.valueOf(gps.getLatitude()), "", "", "", "", "", "", pNumber);
 			tblAds.close();
 			Log.d("Impression recorded", ads_id + " " + duration);
 		}
