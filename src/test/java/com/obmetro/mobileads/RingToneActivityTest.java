@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import device.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -32,7 +32,7 @@ import device.Wait;
 import sqlitedatabase.Advertise;
 import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RingToneActivityTest {
 
 	StandInServer server = new StandInServer("1.0");
