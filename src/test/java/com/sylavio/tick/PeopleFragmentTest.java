@@ -1,0 +1,64 @@
+package com.sylavio.tick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import device.AppTestRunner;
+import device.Wait;
+import standin.StandInServer;
+
+@RunWith(AppTestRunner.class)
+public class PeopleFragmentTest {
+
+	StandInServer server;
+
+	@Before
+	public void start() throws Exception {
+		server = new StandInServer("1.0");
+		server.start();
+		server.addUser("alice@mail.com", "pw", "Alice", "A", "1990-01-01");
+		server.addUser("bob@mail.com", "pw", "Bob", "B", "1990-01-01");
+		server.addPicture("a.png", Files.readAllBytes(Paths.get("src/main/res/drawable/btn_save.png")));
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void ownPicturesOpenDetail() {
+		server.addPost("alice@mail.com", "a.png", "my older one");
+		server.addPost("bob@mail.com", "a.png", "not mine");
+		server.addPost("alice@mail.com", "a.png", "my newest one");
+		Tick act = MatchFragmentTest.startTick(4);
+		final GridView grid = ((PullToRefreshGridView) act.findViewById(R.id.my_pic_grid)).getRefreshableView();
+		Wait.until("own pictures", () -> grid.getChildCount() == 2 && grid.isShown());
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		shadowOf(act.getMainLooper()).idle();
+		final Fragment detail = MatchFragmentTest.frag(act, "MyPicturePhotoDetail");
+		Wait.until("detail", () -> "my newest one".equals(MatchFragmentTest.text(detail.getView(), R.id.tv_status)));
+		ViewGroup root = (ViewGroup) act.findViewById(R.id.root_frame_people);
+		assertTrue(root.getChildAt(root.getChildCount() - 1) == detail.getView() && detail.getView().isShown());
+		act.onBackPressed();
+		assertEquals(View.GONE, detail.getView().getVisibility());
+		assertTrue(grid.isShown());
+	}
+}
