@@ -76,6 +76,7 @@ public class HomeFragment extends Fragment {
 	ImageView img_home_refresh;
 
 	PullToRefreshListView listView;
+	PullToRefreshBase.OnRefreshListener refreshListener;
 	
 	TickUserSessionManager tickSession;
 
@@ -158,7 +159,7 @@ public class HomeFragment extends Fragment {
 		pb_home_loading = (ProgressBar) rootView.findViewById(R.id.pb_home_loading);
 	
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.pull_to_refresh_listview);
-		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+		listView.setOnRefreshListener(refreshListener = new PullToRefreshBase.OnRefreshListener() {
 			@Override
 			public void onRefresh(PullToRefreshBase refreshView) {
 				if(isLoadComplete){
@@ -427,6 +428,8 @@ public class HomeFragment extends Fragment {
 
 	public void RefreshingListView() {
 		listView.setRefreshing();
+		// setRefreshing() only shows the header; it does not call the refresh listener
+		refreshListener.onRefresh(listView);
 	}
 
 	/** Request posts */
