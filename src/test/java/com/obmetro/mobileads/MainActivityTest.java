@@ -50,7 +50,7 @@ public class MainActivityTest {
 	}
 
 	/** Logs in at the server and writes the sessions as TickLoginActivity does after a 200. */
-	static JSONObject login(StandInServer server, Application app) throws Exception {
+	public static JSONObject login(StandInServer server, Application app) throws Exception {
 		server.addUser("ann@example.com", "secret", "Ann", "Lee", "1990-05-01");
 		HttpURLConnection con = (HttpURLConnection) new URL("http://api.example/user-login").openConnection();
 		con.setDoOutput(true);

@@ -1,0 +1,77 @@
+package com.sylavio.tick;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.obmetro.mobileads.MainActivityTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import device.AppTestRunner;
+import device.Wait;
+import standin.StandInServer;
+
+@RunWith(AppTestRunner.class)
+public class LikeFragmentTest {
+
+	StandInServer server = new StandInServer("1.0");
+	Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void likeTabListsMatchesOpeningDetailAndChat() throws Exception {
+		MainActivityTest.login(server, app);
+		String bob = server.addUser("bob@example.com", "pw", "Bob", "Roe", "1991-01-01");
+		server.addPost("bob@example.com", "b.jpg", "Beach");
+		server.likeProfile("ann@example.com", "bob@example.com");
+		server.likeProfile("bob@example.com", "ann@example.com");
+		Tick tick = Robolectric.buildActivity(Tick.class).setup().get();
+		((TabHost) tick.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
+		assertEquals(3, ((ViewPager) tick.findViewById(R.id.viewpager)).getCurrentItem());
+
+		LikeFragment like = (LikeFragment) tick.getSupportFragmentManager().findFragmentByTag("LikeFragment");
+		Wait.until("matches listed", () -> like.adapter != null && like.adapter.getCount() == 1);
+		View row = like.adapter.getView(0, null, like.listView.getRefreshableView());
+		assertEquals("Bob Roe", ((TextView) row.findViewById(R.id.like_follower)).getText().toString());
+
+		row.findViewById(R.id.like_user).performClick();
+		ShadowLooper.idleMainLooper();
+		MatchActivityDetailFragment detail = (MatchActivityDetailFragment) tick.getSupportFragmentManager()
+				.findFragmentByTag("LikeUserDetailFragment");
+		assertTrue(detail.isVisible());
+		assertEquals("Bob Roe", ((TextView) detail.getView().findViewById(R.id.tv_match_name)).getText().toString());
+		assertEquals("1", ((TextView) detail.getView().findViewById(R.id.tv_matcher_post)).getText().toString());
+		GridView grid = (GridView) detail.getView().findViewById(R.id.matcher_gridview);
+		Wait.until("Bob's posts", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+
+		row.findViewById(R.id.like_add).performClick();
+		Intent chat = shadowOf(app).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(bob, chat.getStringExtra("sender_guid"));
+		assertEquals("Bob Roe", chat.getStringExtra("mat_user_name"));
+	}
+}

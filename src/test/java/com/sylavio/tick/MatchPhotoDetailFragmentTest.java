@@ -1,0 +1,91 @@
+package com.sylavio.tick;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.obmetro.mobileads.MainActivityTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import device.AppTestRunner;
+import device.Wait;
+import standin.StandInServer;
+
+@RunWith(AppTestRunner.class)
+public class MatchPhotoDetailFragmentTest {
+
+	StandInServer server = new StandInServer("1.0");
+	Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Opens the post as MatchActivityDetailFragment's grid does on the Like page. */
+	static MatchPhotoDetailFragment open(Tick tick, String postId) {
+		MatchPhotoDetailFragment detail = new MatchPhotoDetailFragment();
+		Bundle args = new Bundle();
+		args.putString("post_id", postId);
+		detail.setArguments(args);
+		tick.getSupportFragmentManager().beginTransaction().add(R.id.root_frame_like, detail, "LikePhotoDetail").commit();
+		ShadowLooper.idleMainLooper();
+		return detail;
+	}
+
+	static String text(MatchPhotoDetailFragment f, int id) {
+		return ((TextView) f.getView().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void likeMatchesAndUnlikeReachesServer() throws Exception {
+		MainActivityTest.login(server, app);
+		String bob = server.addUser("bob@example.com", "pw", "Bob", "Roe", "1991-01-01");
+		String post = server.addPost("bob@example.com", "b.jpg", "Beach");
+		server.likeProfile("bob@example.com", "ann@example.com");
+		Tick tick = Robolectric.buildActivity(Tick.class).setup().get();
+		MatchPhotoDetailFragment detail = open(tick, post);
+		Wait.until("post shown", () -> text(detail, R.id.tv_user_name).equals("Bob Roe"));
+		assertEquals("Beach", text(detail, R.id.tv_status));
+		assertEquals("0", text(detail, R.id.tv_likecount));
+
+		// Ann's like makes the like mutual: the match dialog leads to chat
+		detail.getView().findViewById(R.id.img_like).performClick();
+		assertEquals("1 likes", text(detail, R.id.tv_likecount));
+		Wait.until("match dialog", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_sms) != null);
+		Dialog match = ShadowDialog.getLatestDialog();
+		assertTrue(match.isShowing());
+		match.findViewById(R.id.btn_sms).performClick();
+		assertFalse(match.isShowing());
+		Intent chat = shadowOf(app).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(bob, chat.getStringExtra("sender_guid"));
+		assertEquals("Bob Roe", chat.getStringExtra("mat_user_name"));
+
+		detail.getView().findViewById(R.id.img_like).performClick();
+		assertEquals("0 likes", text(detail, R.id.tv_likecount));
+		MatchPhotoDetailFragment again = open(tick, post);
+		Wait.until("post shown again", () -> text(again, R.id.tv_user_name).equals("Bob Roe"));
+		assertEquals("0", text(again, R.id.tv_likecount));
+	}
+}
