@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 
 import brilador.MyService;
@@ -76,17 +77,21 @@ public class IncomingCallReceiverTest {
 	public void mutedSinceEarlierDayRingsAgain() throws Exception {
 		MainActivityTest.login(server, app);
 		String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
-		String yesterday = new SimpleDateFormat("dd-MM-yyyy").format(new Date(System.currentTimeMillis() - 86400000L));
+		// an earlier day that comes later as text, so a text comparison would fail
+		String earlier = "31-12-" + (Calendar.getInstance().get(Calendar.YEAR) - 1);
 		// Muted today for the first time: the day is recorded, the phone stays muted, no ad
 		am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		assertFalse(ring());
 		assertEquals(today, session.getFirstDate());
 		assertFalse(session.getIsFirstDate());
 		assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
+		assertFalse(ring()); // the same day again: unchanged
+		assertEquals(today, session.getFirstDate());
+		assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
 		// Muted since an earlier day (silent, then vibrate): ringing is switched back on and the ad plays
 		for (int mode : new int[] { AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_VIBRATE }) {
 			am.setRingerMode(mode);
-			session.setFirstDate(yesterday);
+			session.setFirstDate(earlier);
 			session.setIsFirstDate(false);
 			assertTrue(ring());
 			assertEquals(AudioManager.RINGER_MODE_NORMAL, am.getRingerMode());
