@@ -555,7 +555,9 @@ public class HomeFragment extends Fragment {
 				inStream.close();
 				return;
 			}
-			FileOutputStream outStream = new FileOutputStream(videoFileOutput);
+			// written under ".part" and renamed when complete, so checkVideoAds never sees a file
+			// still downloading
+			FileOutputStream outStream = new FileOutputStream(videoFileOutput + ".part");
 			byte[] buff = new byte[1024];
 			int len;
 			while ((len = inStream.read(buff)) != -1) {
@@ -564,6 +566,7 @@ public class HomeFragment extends Fragment {
 			outStream.flush();
 			outStream.close();
 			inStream.close();
+			new File(videoFileOutput + ".part").renameTo(videoFileOutput);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

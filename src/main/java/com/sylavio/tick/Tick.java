@@ -1025,8 +1025,9 @@ public class Tick extends ActionBarActivity implements
 				return;
 			}
 
-			// opening a output stream to write contents of the file
-			FileOutputStream outStream = new FileOutputStream(videoFileOutput);
+			// opening a output stream to write contents of the file; it is written under ".part" and
+			// renamed when complete, so the checksum check never sees a file still downloading
+			FileOutputStream outStream = new FileOutputStream(videoFileOutput + ".part");
 
 			// Buffer of size 1 KB
 			byte[] buff = new byte[1024];
@@ -1044,6 +1045,7 @@ public class Tick extends ActionBarActivity implements
 			// closing streams
 			outStream.close();
 			inStream.close();
+			new File(videoFileOutput + ".part").renameTo(videoFileOutput);
 
 		} catch (IOException e) {
 			e.printStackTrace();
