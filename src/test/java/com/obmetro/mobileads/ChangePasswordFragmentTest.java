@@ -3,42 +3,22 @@ package com.obmetro.mobileads;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import device.AppTestRunner;
+import device.ServerTest;
 import device.Wait;
-import standin.StandInServer;
 
-@RunWith(AppTestRunner.class)
-public class ChangePasswordFragmentTest {
+public class ChangePasswordFragmentTest extends ServerTest {
 
-	StandInServer server = new StandInServer("1.0");
-	Application app;
 	MainActivity act;
-
-	@Before
-	public void setUp() throws Exception {
-		server.start();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	/** Types the three fields and lifts a finger off the button (it acts on touch, not click). */
 	String change(String old, String pass, String confirm) {
@@ -53,7 +33,7 @@ public class ChangePasswordFragmentTest {
 
 	@Test
 	public void changePasswordChecksFieldsThenAsksServer() throws Exception {
-		MainActivityTest.login(server, app);
+		login();
 		act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((ListView) act.findViewById(R.id.list_slidermenu)).performItemClick(null, 2, 2);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -13,36 +12,22 @@ import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import brilador.UserSessionManager;
-import device.AppTestRunner;
-import standin.StandInServer;
+import device.ServerTest;
 
 /** The drawer's terms and about pages and its language and volume dialogs. */
-@RunWith(AppTestRunner.class)
-public class DrawerPagesTest {
+public class DrawerPagesTest extends ServerTest {
 
-	StandInServer server = new StandInServer("1.0");
-	Application app;
 	MainActivity act;
 
 	@Before
 	public void setUp() throws Exception {
-		server.start();
-		app = RuntimeEnvironment.getApplication();
-		MainActivityTest.login(server, app);
+		login();
 		act = Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	void open(int entry) {

@@ -2,7 +2,6 @@ package com.obmetro.mobileads;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Environment;
@@ -12,12 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,28 +25,13 @@ import java.net.URL;
 
 import brilador.CheckSum;
 import brilador.UserSessionManager;
-import device.AppTestRunner;
+import device.ServerTest;
 import device.Wait;
 import sqlitedatabase.Advertise;
-import standin.StandInServer;
 
-@RunWith(AppTestRunner.class)
-public class HomeFragmentTest {
+public class HomeFragmentTest extends ServerTest {
 
-	StandInServer server = new StandInServer("1.0");
-	Application app;
 	File dir = new File(Environment.getExternalStorageDirectory(), ".MobileAds");
-
-	@Before
-	public void setUp() throws Exception {
-		server.start();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	/** Impression rows as RingToneActivity records them, one caller each. */
 	void impressions(String userId, int n) {
@@ -68,7 +48,7 @@ public class HomeFragmentTest {
 
 	@Test
 	public void homeShowsEarningsAndSharesScreenshot() throws Exception {
-		JSONObject user = MainActivityTest.login(server, app);
+		JSONObject user = login();
 		new UserSessionManager(app).createErnSession("0.5");
 		impressions(user.getString("user_id"), 3);
 		impressions("someone else", 1);
@@ -84,7 +64,7 @@ public class HomeFragmentTest {
 
 	@Test
 	public void syncUploadsImpressionsFetchesBalanceAndSyncsAds() throws Exception {
-		JSONObject user = MainActivityTest.login(server, app);
+		JSONObject user = login();
 		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Wait.until("start sync", dir::exists);
 		String adId = server.addAd("new.mp4", "video".getBytes(), "New", 5);
@@ -127,7 +107,7 @@ public class HomeFragmentTest {
 
 	@Test
 	public void checkOutShowsBalanceAndTopsUp() throws Exception {
-		JSONObject user = MainActivityTest.login(server, app);
+		JSONObject user = login();
 		for (int i = 0; i < 500; i++) // $5.00 earned at the server
 			post("http://mobileads.example/add-new-imp2", new JSONObject().put("user_guid", user.getString("user_guid")));
 		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -3,7 +3,6 @@ package com.obmetro.mobileads;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -14,12 +13,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -28,14 +24,10 @@ import java.util.Date;
 
 import brilador.MyService;
 import brilador.UserSessionManager;
-import device.AppTestRunner;
-import standin.StandInServer;
+import device.ServerTest;
 
-@RunWith(AppTestRunner.class)
-public class IncomingCallReceiverTest {
+public class IncomingCallReceiverTest extends ServerTest {
 
-	StandInServer server = new StandInServer("1.0");
-	Application app;
 	AudioManager am;
 	UserSessionManager session;
 
@@ -48,18 +40,11 @@ public class IncomingCallReceiverTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server.start();
-		app = RuntimeEnvironment.getApplication();
 		AudioStore.last = null;
 		Robolectric.setupContentProvider(AudioStore.class, "media");
 		am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		session = new UserSessionManager(app);
 		Robolectric.buildService(MyService.class).create();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** A RINGING broadcast; true when the ad screen opens. */
@@ -75,7 +60,7 @@ public class IncomingCallReceiverTest {
 
 	@Test
 	public void mutedSinceEarlierDayRingsAgain() throws Exception {
-		MainActivityTest.login(server, app);
+		login();
 		String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 		// an earlier day that comes later as text, so a text comparison would fail
 		String earlier = "31-12-" + (Calendar.getInstance().get(Calendar.YEAR) - 1);

@@ -3,7 +3,6 @@ package com.obmetro.mobileads;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -13,38 +12,18 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import device.AppTestRunner;
+import device.ServerTest;
 import device.Wait;
 import sqlitedatabase.Advertise;
-import standin.StandInServer;
 
-@RunWith(AppTestRunner.class)
-public class ListAdsFragmentTest {
-
-	StandInServer server = new StandInServer("1.0");
-	Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server.start();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class ListAdsFragmentTest extends ServerTest {
 
 	/** The row of the list whose title is the given one, after layout. */
 	static View row(ListView list, String title) {
@@ -67,7 +46,7 @@ public class ListAdsFragmentTest {
 			Files.write(new File(dir, name + ".mp4").toPath(), name.getBytes());
 			server.addAd(name + ".mp4", name.getBytes(), "Ad " + name.toUpperCase(), 5);
 		}
-		MainActivityTest.login(server, app);
+		login();
 		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Advertise db = new Advertise(app);
 		Wait.until("ads rows", () -> db.open().getAdsRowCount() == 2);

@@ -3,67 +3,24 @@ package com.obmetro.mobileads;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
-import com.sylavio.classes.TickUserSessionManager;
 import com.sylavio.tick.TickLoginActivity;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import device.AppTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import brilador.MyService;
 import brilador.UserSessionManager;
-import standin.StandInServer;
+import device.ServerTest;
 
-@RunWith(AppTestRunner.class)
-public class MainActivityTest {
-
-	StandInServer server = new StandInServer("1.0");
-	Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server.start();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** Logs in at the server and writes the sessions as TickLoginActivity does after a 200. */
-	public static JSONObject login(StandInServer server, Application app) throws Exception {
-		server.addUser("ann@example.com", "secret", "Ann", "Lee", "1990-05-01");
-		HttpURLConnection con = (HttpURLConnection) new URL("http://api.example/user-login").openConnection();
-		con.setDoOutput(true);
-		try (OutputStream os = con.getOutputStream()) {
-			os.write("{\"user_id\":\"ann@example.com\",\"password\":\"secret\"}".getBytes());
-		}
-		JSONObject user = new JSONObject(new Scanner(con.getInputStream()).useDelimiter("\\A").next());
-		new TickUserSessionManager(app).createUserLoginSession("ann@example.com", user.toString());
-		UserSessionManager session = new UserSessionManager(app);
-		session.createUserLoginSession("ann@example.com", user.toString());
-		session.setUserName("Ann Lee");
-		return user;
-	}
+public class MainActivityTest extends ServerTest {
 
 	@Test
 	public void loggedOutStartOpensLogin() {
@@ -75,7 +32,7 @@ public class MainActivityTest {
 
 	@Test
 	public void loggedInStartShowsHome() throws Exception {
-		login(server, app);
+		login();
 		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof HomeFragment);
 		assertEquals("Welcome Ann Lee", act.getSupportActionBar().getTitle().toString());
@@ -84,7 +41,7 @@ public class MainActivityTest {
 
 	@Test
 	public void drawerOpensEachScreen() throws Exception {
-		login(server, app);
+		login();
 		new File(Environment.getExternalStorageDirectory(), ".MobileAds").mkdir(); // as Tick's start makes it
 		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView drawer = (ListView) act.findViewById(R.id.list_slidermenu);

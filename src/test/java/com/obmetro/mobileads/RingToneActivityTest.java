@@ -3,7 +3,6 @@ package com.obmetro.mobileads;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -16,27 +15,19 @@ import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import device.AppTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
 
 import brilador.MyService;
+import device.ServerTest;
 import device.Wait;
 import sqlitedatabase.Advertise;
-import standin.StandInServer;
 
-@RunWith(AppTestRunner.class)
-public class RingToneActivityTest {
-
-	StandInServer server = new StandInServer("1.0");
-	Application app;
+public class RingToneActivityTest extends ServerTest {
 
 	/** Stands in for the phone's media store, where IncomingCallReceiver puts the silent ringtone. */
 	public static class MediaStoreProvider extends ContentProvider {
@@ -50,14 +41,7 @@ public class RingToneActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server.start();
-		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	void phoneState(String state) {
@@ -69,7 +53,7 @@ public class RingToneActivityTest {
 	@Test
 	public void incomingCallPlaysAdAndRecordsImpression() throws Exception {
 		String adId = server.addAd("x.mp4", "video".getBytes(), "Ad X", 5);
-		JSONObject user = MainActivityTest.login(server, app);
+		JSONObject user = login();
 		// The start's sync downloads the server's ad into .MobileAds
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		File ad = new File(Environment.getExternalStorageDirectory() + "/.MobileAds", "x.mp4");

@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,46 +18,28 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sylavio.tick.CommentActivity;
 import com.sylavio.tick.R;
 import com.sylavio.tick.Tick;
-import com.sylavio.tick.TickLoginActivity;
 
+import device.ServerTest;
 import device.Wait;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import device.AppTestRunner;
-import standin.StandInServer;
 
-@RunWith(AppTestRunner.class)
-public class HomeListAdapterTest {
-	StandInServer server;
+public class HomeListAdapterTest extends ServerTest {
 	Tick tick;
 	PullToRefreshListView list;
 	String id11;
 
 	@Before
 	public void start() throws Exception {
-		server = new StandInServer("1.0");
-		server.start();
-		server.addUser("me@mail.net", "secret", "Me", "Myself", "1990-01-01");
+		login();
 		server.addUser("ann@mail.net", "pw", "Ann", "Poster", "1991-01-01");
 		for (int i = 1; i <= 11; i++)
 			id11 = server.addPost("ann@mail.net", "p.jpg", "post " + i);
-		server.addComment("me@mail.net", id11, "<nice>");
-		TickLoginActivity login = Robolectric.buildActivity(TickLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.tick_et_email)).setText("me@mail.net");
-		((EditText) login.findViewById(R.id.tick_et_password)).setText("secret");
-		login.findViewById(R.id.tick_btn_login).performClick();
-		Wait.until("login", () -> shadowOf(login).getNextStartedActivity() != null);
+		server.addComment("ann@example.com", id11, "<nice>");
 		tick = Robolectric.buildActivity(Tick.class).setup().get();
 		list = (PullToRefreshListView) tick.findViewById(R.id.pull_to_refresh_listview);
 		Wait.until("first page", () -> count() == 10 && row("post 11") != null);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	int count() {
@@ -115,7 +96,7 @@ public class HomeListAdapterTest {
 
 	@Test
 	public void commentAndPosterOpen() {
-		assertEquals("Me Myself: <nice>", text(row("post 11"), R.id.tv_home_comment).trim());
+		assertEquals("Ann Lee: <nice>", text(row("post 11"), R.id.tv_home_comment).trim());
 		row("post 11").findViewById(R.id.img_comment).performClick();
 		Intent i = shadowOf(tick).getNextStartedActivity();
 		assertEquals(CommentActivity.class.getName(), i.getComponent().getClassName());

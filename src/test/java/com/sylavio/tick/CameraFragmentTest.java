@@ -17,30 +17,13 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import device.ServerTest;
 import device.Wait;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import device.AppTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import standin.StandInServer;
 
-@RunWith(AppTestRunner.class)
-public class CameraFragmentTest {
-	StandInServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = new StandInServer("1.0");
-		server.start();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+public class CameraFragmentTest extends ServerTest {
 
 	boolean shown(Tick tick, String description) {
 		ListView lv = ((PullToRefreshListView) tick.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
@@ -53,14 +36,9 @@ public class CameraFragmentTest {
 	}
 
 	@Test
-	public void postedPhotoShowsInFeed() {
-		server.addUser("me@mail.net", "secret", "Me", "Myself", "1990-01-01");
-		server.addPost("me@mail.net", "p.jpg", "older post");
-		TickLoginActivity login = Robolectric.buildActivity(TickLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.tick_et_email)).setText("me@mail.net");
-		((EditText) login.findViewById(R.id.tick_et_password)).setText("secret");
-		login.findViewById(R.id.tick_btn_login).performClick();
-		Wait.until("login", () -> shadowOf(login).getNextStartedActivity() != null);
+	public void postedPhotoShowsInFeed() throws Exception {
+		login();
+		server.addPost("ann@example.com", "p.jpg", "older post");
 		Tick tick = Robolectric.buildActivity(Tick.class).setup().get();
 		Wait.until("feed", () -> shown(tick, "older post"));
 

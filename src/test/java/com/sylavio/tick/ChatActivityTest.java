@@ -3,7 +3,6 @@ package com.sylavio.tick;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,37 +11,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obmetro.mobileads.MainActivityTest;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import device.AppTestRunner;
+import device.ServerTest;
 import device.Wait;
-import standin.StandInServer;
 
-@RunWith(AppTestRunner.class)
-public class ChatActivityTest {
-
-	StandInServer server = new StandInServer("1.0");
-	Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server.start();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class ChatActivityTest extends ServerTest {
 
 	/** The conversation as shown: "<" for the other user's lines, ">" for the user's own. */
 	static String shown(ChatActivity chat) {
@@ -60,7 +37,7 @@ public class ChatActivityTest {
 
 	@Test
 	public void sendReachesServerAndPollShowsReplies() throws Exception {
-		MainActivityTest.login(server, app);
+		login();
 		String bob = server.addUser("bob@example.com", "pw", "Bob", "Roe", "1991-01-01");
 		server.sendMessage("bob@example.com", "ann@example.com", "hi ann");
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)

@@ -2,42 +2,20 @@ package com.sylavio.tick;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.obmetro.mobileads.MainActivityTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import device.AppTestRunner;
+import device.ServerTest;
 import device.Wait;
-import standin.StandInServer;
 
-@RunWith(AppTestRunner.class)
-public class CommentActivityTest {
-
-	StandInServer server = new StandInServer("1.0");
-	Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server.start();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class CommentActivityTest extends ServerTest {
 
 	/** The comment rows as shown, one per line. */
 	static String shown(CommentActivity act) {
@@ -50,7 +28,7 @@ public class CommentActivityTest {
 
 	@Test
 	public void listsServerCommentsAndAddsOne() throws Exception {
-		MainActivityTest.login(server, app);
+		login();
 		server.addUser("bob@example.com", "pw", "Bob", "Roe", "1991-01-01");
 		String post = server.addPost("bob@example.com", "b.jpg", "Sunset");
 		server.addComment("bob@example.com", post, "first");

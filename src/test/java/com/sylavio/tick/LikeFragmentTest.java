@@ -3,7 +3,6 @@ package com.sylavio.tick;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,40 +10,18 @@ import android.widget.GridView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.obmetro.mobileads.MainActivityTest;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import device.AppTestRunner;
+import device.ServerTest;
 import device.Wait;
-import standin.StandInServer;
 
-@RunWith(AppTestRunner.class)
-public class LikeFragmentTest {
-
-	StandInServer server = new StandInServer("1.0");
-	Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server.start();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class LikeFragmentTest extends ServerTest {
 
 	@Test
 	public void likeTabListsMatchesOpeningDetailAndChat() throws Exception {
-		MainActivityTest.login(server, app);
+		login();
 		String bob = server.addUser("bob@example.com", "pw", "Bob", "Roe", "1991-01-01");
 		server.addPost("bob@example.com", "b.jpg", "Beach");
 		server.likeProfile("ann@example.com", "bob@example.com");

@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,50 +18,32 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sylavio.classes.TickUserSessionManager;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import device.AppTestRunner;
+import device.ServerTest;
 import device.Wait;
-import standin.StandInServer;
 
-@RunWith(AppTestRunner.class)
-public class MatchFragmentTest {
+public class MatchFragmentTest extends ServerTest {
 
-	StandInServer server;
 	String bobGuid;
 
 	@Before
 	public void start() throws Exception {
-		server = new StandInServer("1.0");
-		server.start();
-		server.addUser("alice@mail.com", "pw", "Alice", "A", "1990-01-01");
+		login();
 		bobGuid = server.addUser("bob@mail.com", "pw", "Bob", "B", "1990-01-01");
 		server.addUser("carol@mail.com", "pw", "Carol", "C", "1990-01-01");
 		server.addPicture("bob1.png", Files.readAllBytes(Paths.get("src/main/res/drawable/btn_save.png"))); // 64x32
 	}
 
-	@After
-	public void stop() {
-		server.stop();
-	}
-
-	/** Logs alice in through the login screen, then starts Tick and taps the given tab. */
+	/** Starts Tick for the logged-in user and taps the given tab. */
 	static Tick startTick(int tab) {
-		final TickLoginActivity login = Robolectric.buildActivity(TickLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.tick_et_email)).setText("alice@mail.com");
-		((EditText) login.findViewById(R.id.tick_et_password)).setText("pw");
-		login.findViewById(R.id.tick_btn_login).performClick();
-		Wait.until("login", () -> new TickUserSessionManager(login).isUserLoggedIn());
 		Tick act = Robolectric.buildActivity(Tick.class).setup().get();
 		Wait.until("tabs", () -> act.findViewById(android.R.id.tabs).isShown());
 		((ViewGroup) act.findViewById(android.R.id.tabs)).getChildAt(tab).performClick();
@@ -81,7 +62,7 @@ public class MatchFragmentTest {
 	@Test
 	public void swipesNearbyProfiles() {
 		server.addPost("bob@mail.com", "bob1.png", "bob's first");
-		server.likeProfile("bob@mail.com", "alice@mail.com");
+		server.likeProfile("bob@mail.com", "ann@example.com");
 		Tick act = startTick(1);
 		final SwipeMatchPhotoFragment swipe = (SwipeMatchPhotoFragment) frag(act, "SwipeMatchPhotoFragment");
 		Wait.until("first card", () -> "Bob B".equals(text(swipe.getView(), R.id.tv_match_name)));
@@ -146,12 +127,12 @@ public class MatchFragmentTest {
 
 	@Test
 	public void activityFeedOpensChatAndComments() {
-		String postId = server.addPost("alice@mail.com", "bob1.png", "alice's photo");
+		String postId = server.addPost("ann@example.com", "bob1.png", "ann's photo");
 		server.addComment("bob@mail.com", postId, "nice");
-		server.sendMessage("bob@mail.com", "alice@mail.com", "hi alice");
+		server.sendMessage("bob@mail.com", "ann@example.com", "hi ann");
 		Tick act = startTick(1);
 		ListView list = activityRows(act);
-		assertEquals("Bob B: hi alice", text(list.getChildAt(1), R.id.match_follower));
+		assertEquals("Bob B: hi ann", text(list.getChildAt(1), R.id.match_follower));
 		assertEquals("Bob B commented on your photo: nice", text(list.getChildAt(2), R.id.match_follower));
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
@@ -166,10 +147,10 @@ public class MatchFragmentTest {
 
 	@Test
 	public void backClosesDetailLayersThenGoesHomeThenFinishes() {
-		String postId = server.addPost("alice@mail.com", "bob1.png", "alice's photo");
+		String postId = server.addPost("ann@example.com", "bob1.png", "ann's photo");
 		server.addPost("bob@mail.com", "bob1.png", "bob's photo");
 		server.addComment("bob@mail.com", postId, "nice");
-		server.sendMessage("bob@mail.com", "alice@mail.com", "hi alice");
+		server.sendMessage("bob@mail.com", "ann@example.com", "hi ann");
 		Tick act = startTick(1);
 		activityRows(act).getChildAt(1).findViewById(R.id.match_user).performClick();
 		shadowOf(act.getMainLooper()).idle();

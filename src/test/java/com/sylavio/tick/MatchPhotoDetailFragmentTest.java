@@ -3,43 +3,20 @@ package com.sylavio.tick;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.obmetro.mobileads.MainActivityTest;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import device.AppTestRunner;
+import device.ServerTest;
 import device.Wait;
-import standin.StandInServer;
 
-@RunWith(AppTestRunner.class)
-public class MatchPhotoDetailFragmentTest {
-
-	StandInServer server = new StandInServer("1.0");
-	Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server.start();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class MatchPhotoDetailFragmentTest extends ServerTest {
 
 	/** Opens the post as MatchActivityDetailFragment's grid does on the Like page. */
 	static MatchPhotoDetailFragment open(Tick tick, String postId) {
@@ -58,7 +35,7 @@ public class MatchPhotoDetailFragmentTest {
 
 	@Test
 	public void likeMatchesAndUnlikeReachesServer() throws Exception {
-		MainActivityTest.login(server, app);
+		login();
 		String bob = server.addUser("bob@example.com", "pw", "Bob", "Roe", "1991-01-01");
 		String post = server.addPost("bob@example.com", "b.jpg", "Beach");
 		server.likeProfile("bob@example.com", "ann@example.com");

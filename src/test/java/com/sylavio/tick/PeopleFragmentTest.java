@@ -14,39 +14,26 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-import device.AppTestRunner;
+import device.ServerTest;
 import device.Wait;
-import standin.StandInServer;
 
-@RunWith(AppTestRunner.class)
-public class PeopleFragmentTest {
-
-	StandInServer server;
+public class PeopleFragmentTest extends ServerTest {
 
 	@Before
 	public void start() throws Exception {
-		server = new StandInServer("1.0");
-		server.start();
-		server.addUser("alice@mail.com", "pw", "Alice", "A", "1990-01-01");
+		login();
 		server.addUser("bob@mail.com", "pw", "Bob", "B", "1990-01-01");
 		server.addPicture("a.png", Files.readAllBytes(Paths.get("src/main/res/drawable/btn_save.png")));
 	}
 
-	@After
-	public void stop() {
-		server.stop();
-	}
-
 	@Test
 	public void ownPicturesOpenDetail() {
-		server.addPost("alice@mail.com", "a.png", "my older one");
+		server.addPost("ann@example.com", "a.png", "my older one");
 		server.addPost("bob@mail.com", "a.png", "not mine");
-		server.addPost("alice@mail.com", "a.png", "my newest one");
+		server.addPost("ann@example.com", "a.png", "my newest one");
 		Tick act = MatchFragmentTest.startTick(4);
 		final GridView grid = ((PullToRefreshGridView) act.findViewById(R.id.my_pic_grid)).getRefreshableView();
 		Wait.until("own pictures", () -> grid.getChildCount() == 2 && grid.isShown());

@@ -3,7 +3,6 @@ package com.sylavio.tick;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -14,36 +13,27 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import brilador.UserSessionManager;
-import device.AppTestRunner;
+import device.ServerTest;
 import device.Wait;
-import standin.StandInServer;
 
-@RunWith(AppTestRunner.class)
-public class TickLoginActivityTest {
+public class TickLoginActivityTest extends ServerTest {
 
-	StandInServer server = new StandInServer("1.0");
-	Application app;
 	TickLoginActivity login;
 
 	@Before
 	public void setUp() throws Exception {
-		server.start();
-		app = RuntimeEnvironment.getApplication();
 		login = Robolectric.buildActivity(TickLoginActivity.class).setup().get();
 	}
 
 	@After
 	public void tearDown() {
 		Facebook.signInForTest(null);
-		server.stop();
 	}
 
 	/** Types into the form and taps Login; returns the toast it ends with. */

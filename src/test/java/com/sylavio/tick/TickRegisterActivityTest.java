@@ -7,31 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import device.ServerTest;
 import device.Wait;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import device.AppTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import standin.StandInServer;
 
-@RunWith(AppTestRunner.class)
-public class TickRegisterActivityTest {
-	StandInServer server;
+public class TickRegisterActivityTest extends ServerTest {
 	Intent started;
-
-	@Before
-	public void start() throws Exception {
-		server = new StandInServer("1.0");
-		server.start();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
 
 	void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);

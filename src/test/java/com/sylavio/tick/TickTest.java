@@ -11,14 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 
-import com.obmetro.mobileads.MainActivityTest;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -26,27 +20,12 @@ import java.io.File;
 import java.nio.file.Files;
 
 import brilador.CheckSum;
-import device.AppTestRunner;
+import device.ServerTest;
 import device.Wait;
 import sqlitedatabase.Advertise;
 import standin.StandInServer;
 
-@RunWith(AppTestRunner.class)
-public class TickTest {
-
-	StandInServer server = new StandInServer("1.0");
-	Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server.start();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class TickTest extends ServerTest {
 
 	@Test
 	public void loggedOutStartOpensLogin() {
@@ -58,7 +37,7 @@ public class TickTest {
 
 	@Test
 	public void newerMarketVersionShowsBlockingUpdateDialog() throws Exception {
-		MainActivityTest.login(server, app);
+		login();
 		Tick same = Robolectric.buildActivity(Tick.class).setup().get();
 		Wait.until("version checked", () -> same.publishedAppVersion == 1.0);
 		assertNull(ShadowDialog.getLatestDialog());
@@ -80,7 +59,7 @@ public class TickTest {
 
 	@Test
 	public void firstPollNotifiesUnreadItemsOnly() throws Exception {
-		MainActivityTest.login(server, app);
+		login();
 		String bob = server.addUser("bob@example.com", "pw", "Bob", "Roe", "1991-01-01");
 		String post = server.addPost("ann@example.com", "a.jpg", "Sunset");
 		server.addComment("bob@example.com", post, "nice");
