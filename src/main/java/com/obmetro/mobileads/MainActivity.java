@@ -16,11 +16,10 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Locale;
 
+import brilador.MainClass;
 import brilador.MyService;
 import brilador.UserSessionManager;
 
@@ -214,11 +213,7 @@ public class MainActivity extends ActionBarActivity {
 				httpPost.setHeader("Content-type", "application/json");
 				HttpResponse httpResponse = httpclient.execute(httpPost);
 				InputStream inputStream = httpResponse.getEntity().getContent();
-				BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
-				String line = "";
-				while ((line = br.readLine()) != null)
-					result += line;
-				inputStream.close();
+				result = new MainClass().convertInputStreamToString(inputStream);
 			} catch (Exception e) {
 				Log.d("Get balance details", e.toString());
 			}

@@ -24,9 +24,9 @@ import com.sylavio.tick.MatchActivityDetailFragment;
 import com.sylavio.tick.R;
 import com.sylavio.tick.Tick;
 
-import java.io.BufferedReader;
+import brilador.MainClass;
+
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
@@ -245,12 +245,7 @@ public class HomeListAdapter extends BaseAdapter {
 			HttpResponse httpResponse = httpclient.execute(httpPost);
 			InputStream inputStream = httpResponse.getEntity().getContent();
 			if (inputStream != null) {
-				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-				String line = "";
-				while ((line = bufferedReader.readLine()) != null) {
-					result += line;
-				}
-				inputStream.close();
+				result = new MainClass().convertInputStreamToString(inputStream);
 			} else {
 				result = "Did not work!";
 			}
