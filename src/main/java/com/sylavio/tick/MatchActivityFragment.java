@@ -197,7 +197,8 @@ public class MatchActivityFragment extends Fragment{
 		                if((lastInScreen == totalItemCount) && !(loadingMore)) 
 		                { 
 		                	list_item = totalItemCount-1;
-		                	if(scrollMore){
+		                	if(adapter != null && scrollMore){
+		                		// Only once rows are shown: onCreateView asks for the first page.
 		                		// Cleared before the request so that repeated onScroll calls at
 		                		// the bottom start only one load. It is set back to true on a 200
 		                		// or 408 status, or on a parse failure. Any other status leaves it

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +22,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,6 +146,33 @@ public class MatchFragmentTest extends ServerTest {
 		Intent comments = shadowOf(act).getNextStartedActivity();
 		assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals(postId, comments.getStringExtra("post_id"));
+	}
+
+	/** Runs the main looper for a second, so that every answer the app asked for has arrived. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void activityFeedListsEachNotificationOnceAndScrollsToOlder() throws Exception {
+		for (int i = 1; i <= 12; i++)
+			server.sendMessage("bob@mail.com", "ann@example.com", "hi " + i);
+		Tick act = startTick(1);
+		final ListView list = activityRows(act);
+		final MatchActivityFragment feed = (MatchActivityFragment) frag(act, "MatchActivityFragment");
+		settle();
+		assertEquals(10, feed.adapter.getCount());
+		assertEquals("Bob B: hi 12", feed.msg[0]);
+
+		list.scrollListBy(list.getHeight() * 3); // to the end
+		Wait.until("older page", () -> feed.adapter.getCount() > 10);
+		settle();
+		assertEquals(12, feed.adapter.getCount());
+		assertEquals(12, new HashSet<>(Arrays.asList(feed.noti_idd)).size());
+		assertEquals("Bob B: hi 1", feed.msg[11]);
 	}
 
 	@Test
