@@ -431,13 +431,19 @@ public class StandInServer implements HttpHandler {
 		return status("200");
 	}
 
-	/** Nearby posts (everyone else's) or the user's own posts, newest first, page nrow: [ post…, {status} ]. */
+	/**
+	 * Nearby posts (everyone else's) or the user's own posts, newest first, page nrow: [ post…, {status} ]. With a
+	 * last_post_id (a pull) only those newer than it, oldest first: the app puts each one at the top.
+	 */
 	JSONArray grid(User user, boolean nearby, JSONObject b) {
+		int newer = number(b.optString("last_post_id")).intValue();
 		List<Post> list = new ArrayList<Post>();
 		for (int i = posts.size() - 1; i >= 0; i--)
-			if ((posts.get(i).owner == user) != nearby)
+			if ((posts.get(i).owner == user) != nearby && posts.get(i).id > newer)
 				list.add(posts.get(i));
-		int from = Math.max(0, number(b.optString("nrow")).intValue()) * PAGE;
+		if (newer > 0)
+			Collections.reverse(list);
+		int from = newer > 0 ? 0 : Math.max(0, number(b.optString("nrow")).intValue()) * PAGE;
 		JSONArray a = new JSONArray();
 		for (int i = from; i < list.size() && i < from + PAGE; i++)
 			a.put(post(list.get(i), nearby ? user : null));

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.sylavio.adapter.GridViewAdapter;
 import com.sylavio.adapter.MatchListAdapter;
@@ -139,6 +140,13 @@ public class MatchPhotoFragment extends Fragment{
         match_top_layout = (RelativeLayout)rootView.findViewById(R.id.match_toplayout);
 
         gridView = (PullToRefreshGridView) rootView.findViewById(R.id.grid_view);
+        gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+            @Override
+            public void onRefresh(PullToRefreshBase refreshView) {
+                isGetNewPost = true;
+                new getNearByPost().execute("http://service.example" + "/tick-get-nearby-post");
+            }
+        });
 
         myLastVisiblePos = 0;
 
@@ -201,6 +209,7 @@ public class MatchPhotoFragment extends Fragment{
                 }
                 else {
                     nrow_older = nrow_older + 1;
+                    scrollMore = json_array.length() > 1; // only the status: no older posts, so scrolling asks no more
                     for (int x = 0; x < json_array.length()-1; x++){
                         grid_image.add("http://service.example" + "/uploads/tick/" + json_array.getJSONObject(x).getString("image_url"));
                         list_post_id.add(json_array.getJSONObject(x).getString("post_id"));

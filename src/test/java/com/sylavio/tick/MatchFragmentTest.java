@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -95,22 +97,42 @@ public class MatchFragmentTest extends ServerTest {
 		Wait.until("no one left", () -> text(swipe.getView(), R.id.tv_searching).startsWith("There is no one new"));
 	}
 
+	/** A pull gesture down the view, from its top. */
+	static void pull(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 20; y <= 810; y += 30)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 50, 810, 0));
+	}
+
 	@Test
-	public void nearbyPhotoGridOpensDetail() {
+	public void nearbyPhotoGridPullsNewerAndOpensDetail() throws Exception {
 		server.addPost("bob@mail.com", "bob1.png", "older one");
 		server.addPost("bob@mail.com", "bob1.png", "newest one");
 		Tick act = startTick(1);
 		act.findViewById(R.id.btn_match_photo).performClick();
 		shadowOf(act.getMainLooper()).idle();
 		final Fragment photos = frag(act, "MatchPhotoFragment");
-		final GridView grid = ((PullToRefreshGridView) photos.getView().findViewById(R.id.grid_view)).getRefreshableView();
+		final PullToRefreshGridView pullGrid = (PullToRefreshGridView) photos.getView().findViewById(R.id.grid_view);
+		final GridView grid = pullGrid.getRefreshableView();
 		Wait.until("grid filled", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
 		assertTrue(photos.getView().isShown());
+
+		settle();
+		String newer = server.addPost("bob@mail.com", "bob1.png", "after the grid loaded");
+		pull(pullGrid);
+		Wait.until("newer post first", () -> grid.getAdapter().getCount() == 3 && !pullGrid.isRefreshing());
+		assertEquals(newer, MatchPhotoFragment.array_post_id[0]);
+		assertEquals(3, new HashSet<>(Arrays.asList(MatchPhotoFragment.array_post_id)).size());
+		pull(pullGrid);
+		Wait.until("second pull ends", () -> !pullGrid.isRefreshing());
+		assertEquals(3, grid.getAdapter().getCount());
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		final ViewGroup root = (ViewGroup) act.findViewById(R.id.root_frame_match);
 		Wait.until("detail", () -> root.getChildCount() == 2
-				&& "newest one".equals(text(root.getChildAt(1), R.id.tv_status)));
+				&& "after the grid loaded".equals(text(root.getChildAt(1), R.id.tv_status)));
 		View detail = root.getChildAt(1); // the last child is drawn above MatchFragment
 		assertTrue(detail.isShown());
 		detail.findViewById(R.id.img_back_matchdetail).performClick();
