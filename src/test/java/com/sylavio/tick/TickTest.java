@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,6 +52,9 @@ public class TickTest extends ServerTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertFalse(shadowOf(dialog).isCancelable());
+		TextView title = (TextView) dialog.findViewById(android.R.id.title); // shown by the app theme's dialogTheme
+		assertTrue(title != null && title.isShown());
+		assertEquals("New verion is available. Please update to the latest verion.", title.getText().toString());
 		dialog.findViewById(R.id.img_checkupdate).performClick();
 		assertEquals("http://play.google.com/store/apps/details?id=com.sylavio.tick",
 				shadowOf(app).getNextStartedActivity().getDataString());
