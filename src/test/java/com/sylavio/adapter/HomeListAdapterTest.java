@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -65,11 +63,7 @@ public class HomeListAdapterTest extends ServerTest {
 	public void newerOnPullOlderOnScroll() {
 		assertEquals("Ann Poster", text(row("post 11"), R.id.tv_user_name));
 		server.addPost("ann@mail.net", "p.jpg", "post 12");
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 20; y <= 810; y += 30)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 50, 810, 0));
+		pull(list);
 		Wait.until("newer post on top", () -> count() == 11);
 		ListView lv = list.getRefreshableView();
 		lv.setSelection(0);

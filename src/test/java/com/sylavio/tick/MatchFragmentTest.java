@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -95,15 +93,6 @@ public class MatchFragmentTest extends ServerTest {
 		Wait.until("pass sent", () -> swipe.likeStatus);
 		swipe.getView().findViewById(R.id.img_unlike).performClick();
 		Wait.until("no one left", () -> text(swipe.getView(), R.id.tv_searching).startsWith("There is no one new"));
-	}
-
-	/** A pull gesture down the view, from its top. */
-	static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 20; y <= 810; y += 30)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 50, 810, 0));
 	}
 
 	@Test
