@@ -68,12 +68,8 @@ public class HomeUserDetailFragment extends Fragment implements MyListener{
 	List grid_image =new ArrayList();
 	List list_post_id =new ArrayList();
 	String[] img_matcher;
-	/**
-	 * Static and shared by all instances, so the latest response of any instance replaces the
-	 * arrays the grid click handler reads.
-	 */
-	static String[] thumbnail;
-	static String[] array_post_id;
+	String[] thumbnail;
+	String[] array_post_id;
 	MatchActDetailGridViewAdapter adapter;
 
 	String mat_user_pro="",mat_user_name="",mat_post_count="";
@@ -84,8 +80,8 @@ public class HomeUserDetailFragment extends Fragment implements MyListener{
 	static String post_id = "demo_user";
 	static String longitude = "0";
 	static String latitude = "0";
-	static String user_guid = "";
-	static int nrow=0;
+	String user_guid = "";
+	int nrow=0;
 	static boolean isVisible = false;
 	boolean scrollMore = true;
 	boolean fragmentAlreadyLoaded = false;
@@ -137,7 +133,8 @@ public class HomeUserDetailFragment extends Fragment implements MyListener{
 			@Override
 			public void onClick(View v) {
 				matchDialog();
-				mCallBack.callBack("222222");
+				if (mCallBack != null)
+					mCallBack.callBack("222222");
 				
 			}
 		});
@@ -146,8 +143,7 @@ public class HomeUserDetailFragment extends Fragment implements MyListener{
 		if(savedInstanceState == null){
 			if(fragmentAlreadyLoaded ==false){
 				fragmentAlreadyLoaded = true;
-				// Paging restarts from 0 on each fresh creation, because nrow may still hold a
-				// count left by an earlier instance.
+				// Paging restarts from 0 on each fresh creation.
 				nrow=0;
 				new getOwnerPost().execute("http://mobileads.example"+"/tick-get-owner-post");
 			}
@@ -191,7 +187,7 @@ public class HomeUserDetailFragment extends Fragment implements MyListener{
 	 * Returns "" when the request throws, and "Did not work!" when there is no body. Neither
 	 * parses as a JSONArray, so onPostExecute logs the exception and changes no grid data.
 	 */
-	public static String PostToOwnerPost(String url) {
+	public String PostToOwnerPost(String url) {
 
 		InputStream inputStream = null;
 		String result = "";
@@ -230,7 +226,7 @@ public class HomeUserDetailFragment extends Fragment implements MyListener{
 				result = "Did not work!";
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 		}
 		return result;
 	}
@@ -262,12 +258,11 @@ public class HomeUserDetailFragment extends Fragment implements MyListener{
 		protected void onPostExecute(String result) {
 			
 			Log.i("Return getOwnerPost result :", result);
-			// nrow counts finished responses and is sent as the page number of the next request.
-			// It is static, so every instance of this fragment shares it.
-			nrow =nrow+1;
 			scrollMore = true;
 			try {
 				JSONArray jsonarray = new JSONArray(result);
+				// nrow counts parsed pages and is sent as the page number of the next request.
+				nrow =nrow+1;
 				
 				// Only indices 0 to length()-2 are read, so the last object of the response is
 				// never shown. A response of 10 objects adds 9 images and 9 post ids.

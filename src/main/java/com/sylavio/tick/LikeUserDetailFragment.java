@@ -64,7 +64,7 @@ public class LikeUserDetailFragment extends Fragment {
 	ImageView img_mat_pro;
 	ImageView img_back;
 	MatchActDetailGridViewAdapter adapter;
-	static String[] thumbnail;
+	String[] thumbnail;
 	List grid_image = new ArrayList();
 	static String app_id = "123";
 	static String app_key = "123";
@@ -72,12 +72,12 @@ public class LikeUserDetailFragment extends Fragment {
 	static String post_id = "demo_user";
 	static String longitude = "0";
 	static String latitude = "0";
-	static String user_guid = "";
-	static int nrow = 0;
+	String user_guid = "";
+	int nrow = 0;
 	static boolean isVisible = false;
 	List list_post_id = new ArrayList();
 
-	static String[] array_post_id;
+	String[] array_post_id;
 	String mat_user_pro = "";
 	String mat_user_name = "";
 	String mat_post_count = "";
@@ -223,7 +223,7 @@ public class LikeUserDetailFragment extends Fragment {
 	}
 
 	// post to tick-get-owner-post API
-	public static String PostToOwnerPost(String getURL) {
+	public String PostToOwnerPost(String getURL) {
 		InputStream inputStream = null;
 		String result = "";
 		try {
@@ -275,7 +275,7 @@ public class LikeUserDetailFragment extends Fragment {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 		}
 
 		return result;
@@ -314,10 +314,10 @@ public class LikeUserDetailFragment extends Fragment {
 		protected void onPostExecute(String result) {
 			
 			Log.i("Return getOwnerPost result :", result);
-			nrow++;
 			scrollMore = true;
 			try {
 				JSONArray jsonArray = new JSONArray(result);
+				nrow++;
 
 				for (int i = 0; i < jsonArray.length() - 1; i++) {
 

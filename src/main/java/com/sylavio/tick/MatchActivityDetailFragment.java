@@ -59,8 +59,8 @@ public class MatchActivityDetailFragment extends Fragment {
 	static String post_id = "demo_user";
 	static String longitude = "0";
 	static String latitude = "0";
-	static String user_guid = "";
-	static int nrow = 0;
+	String user_guid = "";
+	int nrow = 0;
 
 	Fragment fragobj;
 	FragmentTransaction trans;
@@ -72,8 +72,8 @@ public class MatchActivityDetailFragment extends Fragment {
 	 */
 	List grid_image = new ArrayList(); // populate data from web server
 	List list_post_id = new ArrayList();
-	static String[] thumbnail;
-	static String[] array_post_id;
+	String[] thumbnail;
+	String[] array_post_id;
 	MatchActDetailGridViewAdapter adapter;
 
 	Button btn_match;
@@ -158,7 +158,7 @@ public class MatchActivityDetailFragment extends Fragment {
 		});
 
 		// fragmentAlreadyLoaded lives on the instance, so a view recreated for the same fragment
-		// does not fetch again. nrow is static and shared by every instance, so it is reset here.
+		// does not fetch again.
 		if (savedInstanceState == null && fragmentAlreadyLoaded == false) {
 			fragmentAlreadyLoaded = true;
 			nrow = 0; // set 0 for get the first load data
@@ -180,7 +180,7 @@ public class MatchActivityDetailFragment extends Fragment {
 				// Supply post id as an argument.
 				Bundle args = new Bundle();
 				// position indexes array_post_id because it is built in the same loop and order as
-				// the thumbnails. It is static and stays null until the first response is parsed.
+				// the thumbnails. It stays null until the first response is parsed.
 				args.putString("post_id", array_post_id[position]);
 				fragobj.setArguments(args);
 				trans = getActivity().getSupportFragmentManager()
@@ -241,10 +241,10 @@ public class MatchActivityDetailFragment extends Fragment {
 	}
 
 	/**
-	 * The request body is built from the static fields. The method returns "" when an exception
+	 * The request body is built from the fields. The method returns "" when an exception
 	 * occurs and "Did not work!" when the entity has no stream. Neither parses as a JSON array.
 	 */
-	public static String PostToOwnerPost(String url) {
+	public String PostToOwnerPost(String url) {
 		InputStream inputStream = null;
 		String result = "";
 		try {
@@ -284,7 +284,7 @@ public class MatchActivityDetailFragment extends Fragment {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 		}
 		return result;
 	}
@@ -320,13 +320,13 @@ public class MatchActivityDetailFragment extends Fragment {
 
 			Log.i("Return getOwnerPost result :", result);
 
-			// nrow advances before parsing, so the next request asks for the following page. It
-			// advances even when the body is not a JSON array.
-			++nrow;
 			scrollMore = true;
 			// Parse image_url and post_id of each post (last entry is skipped)
 			try {
 				JSONArray arr = new JSONArray(result);
+				// nrow advances once a page is parsed, so the next request asks for the following
+				// page, and a failed one is asked for again.
+				++nrow;
 
 				// The loop stops at length() - 1, so the last element of every page is never
 				// shown. A page of zero or one element adds nothing.

@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,5 +53,37 @@ public class LikeFragmentTest extends ServerTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(bob, chat.getStringExtra("sender_guid"));
 		assertEquals("Bob Roe", chat.getStringExtra("mat_user_name"));
+	}
+
+	@Test
+	public void eachOpenUserDetailOpensItsOwnPosts() throws Exception {
+		login();
+		for (String name : new String[] { "bob", "cat" }) {
+			server.addUser(name + "@example.com", "pw", name, "Roe", "1991-01-01");
+			server.addPost(name + "@example.com", name + ".jpg", name + "'s photo");
+			server.likeProfile("ann@example.com", name + "@example.com");
+			server.likeProfile(name + "@example.com", "ann@example.com");
+		}
+		Tick tick = Robolectric.buildActivity(Tick.class).setup().get();
+		((TabHost) tick.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
+		LikeFragment like = (LikeFragment) tick.getSupportFragmentManager().findFragmentByTag("LikeFragment");
+		Wait.until("matches listed", () -> like.adapter != null && like.adapter.getCount() == 2);
+		GridView[] grids = new GridView[2];
+		String first = null;
+		for (int i = 0; i < 2; i++) {
+			View row = like.adapter.getView(i, null, like.listView.getRefreshableView());
+			first = first != null ? first : ((TextView) row.findViewById(R.id.like_follower)).getText().toString();
+			row.findViewById(R.id.like_user).performClick();
+			ShadowLooper.idleMainLooper();
+			List<Fragment> added = tick.getSupportFragmentManager().getFragments();
+			GridView grid = grids[i] = (GridView) added.get(added.size() - 1).getView().findViewById(R.id.matcher_gridview);
+			Wait.until("posts", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		}
+		grids[0].performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		Fragment photo = tick.getSupportFragmentManager().findFragmentByTag("LikePhotoDetail");
+		TextView status = (TextView) photo.getView().findViewById(R.id.tv_status);
+		Wait.until("photo detail", () -> status.getText().length() > 0);
+		assertEquals(first.replace(" Roe", "'s photo"), status.getText().toString());
 	}
 }
