@@ -2,6 +2,7 @@ package com.sylavio.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
@@ -212,7 +213,14 @@ public class CommentListAdapter extends BaseAdapter implements
 			CharSequence cs = matcher.group().subSequence(1,
 					matcher.group().length() - 1);
 
-			int value = Integer.parseInt(cs.toString());
+			int value;
+			Drawable Smiley;
+			try {
+				value = Integer.parseInt(cs.toString());
+				Smiley = activity.getResources().getDrawable(value);
+			} catch (NumberFormatException | Resources.NotFoundException e) {
+				continue; // not a drawable id: the text stays as it is
+			}
 			System.out.println("pattern is::"
 					+ matcher.group().subSequence(1,
 							matcher.group().length() - 1));
@@ -221,7 +229,6 @@ public class CommentListAdapter extends BaseAdapter implements
 			int start = matcher.start() - (matchesSoFar * 2);
 			int end = matcher.end() - (matchesSoFar * 2);
 
-			Drawable Smiley = activity.getResources().getDrawable(value);
 			Smiley.setBounds(0, 0, 15, 15);
 
 			builder.setSpan(new ImageSpan(Smiley), start + 1, end - 1, 0);

@@ -41,7 +41,6 @@ public class SwipeMatchPhotoAdapter extends FragmentPagerAdapter implements
 
 	@Override
 	public int getCount() {
-		notifyDataSetChanged();
 		return pic_list.length;
 	}
 
