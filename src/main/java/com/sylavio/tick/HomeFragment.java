@@ -244,8 +244,7 @@ public class HomeFragment extends Fragment {
 			} else {
 				Log.i("HomeFragment is visible", "VISIBLE");
 				if(tickSession.getIsUserPost()){
-					isLoadComplete=false;
-					listView.setRefreshing();
+					RefreshingListView();
 					tickSession.setIsUserPost(false);
 					listView.getRefreshableView().setSelection(0);
 				}
@@ -301,7 +300,7 @@ public class HomeFragment extends Fragment {
 				result = "Did not work!";
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 			scrollMore=true;
 		}
 
@@ -343,7 +342,7 @@ public class HomeFragment extends Fragment {
 				result = "Did not work!";
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 
 		}
 
@@ -386,7 +385,7 @@ public class HomeFragment extends Fragment {
 					result = "Did not work!";
 				}
 			} catch (Exception e) {
-				Log.d("InputStream", e.getLocalizedMessage());
+				Log.d("InputStream", "" + e.getLocalizedMessage());
 			}
 
 			return result;
@@ -435,13 +434,12 @@ public class HomeFragment extends Fragment {
 	/** Request posts */
 	private class getCurrentPost extends AsyncTask<String, Void, String> {
 		protected void onPreExecute() {
-			
+			isRequesting=true;
 			super.onPreExecute();
 		}
 
 		@Override
 		protected String doInBackground(String... urls) {
-			isRequesting=true;
 			Log.d("Url ", "" + urls[0]);
 			return PostToGetCurrentPost(urls[0]);
 
@@ -648,7 +646,8 @@ public class HomeFragment extends Fragment {
 					if (adapter == null){
 						img_no_connection.setVisibility(View.VISIBLE);
 					}
-					Toast.makeText(getActivity(), "Count not get feed", Toast.LENGTH_SHORT).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), "Count not get feed", Toast.LENGTH_SHORT).show();
 					isRequesting = false;
 			}
 
