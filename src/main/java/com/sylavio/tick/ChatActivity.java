@@ -258,7 +258,7 @@ public class ChatActivity extends ActionBarActivity {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 		}
 
 		// 11. return result
@@ -327,7 +327,7 @@ public class ChatActivity extends ActionBarActivity {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 		}
 
 		// 11. return result

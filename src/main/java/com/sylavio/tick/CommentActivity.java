@@ -323,7 +323,7 @@ public class CommentActivity extends ActionBarActivity
 		}
 		catch (Exception e)
 		{
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 		}
 
 		return result;
@@ -381,7 +381,7 @@ public class CommentActivity extends ActionBarActivity
 		}
 		catch (Exception e)
 		{
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 		}
 
 		return result;

@@ -487,7 +487,7 @@ public class LikeFragment extends Fragment {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
         }
 
         // 11. return result

@@ -336,7 +336,7 @@ public class MatchActivityFragment extends Fragment{
 			} else
 				result = "Did not work!";
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 		}
 		// Returns "" when any exception occurs during the request.
 		return result;

@@ -220,7 +220,7 @@ public class MatchPhotoDetailFragment extends Fragment {
 
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
         }
 
 

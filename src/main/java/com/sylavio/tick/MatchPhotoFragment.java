@@ -313,7 +313,7 @@ public class MatchPhotoFragment extends Fragment{
             }
             return result;
         }catch (Exception e){
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
         }
         return result;
     }

@@ -258,7 +258,7 @@ public static String PostToOwnerPost(String url , String postId , String postOpt
          }
 
     } catch (Exception e) {
-       Log.d("InputStream", e.getLocalizedMessage());
+       Log.d("InputStream", "" + e.getLocalizedMessage());
     }
 
      return result;

@@ -369,7 +369,7 @@ public class SwipeMatchPhotoFragment extends Fragment {
 	            result = "Did not work!";
 	 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 		}
 		
 		return result;
@@ -409,7 +409,7 @@ public class SwipeMatchPhotoFragment extends Fragment {
 				result = "Did not work!";
 			
 		} catch (Exception e) {
-			Log.w("InputStream", e.getLocalizedMessage());
+			Log.w("InputStream", "" + e.getLocalizedMessage());
 		}
 		
 		return result;

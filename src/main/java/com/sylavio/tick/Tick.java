@@ -637,7 +637,7 @@ public class Tick extends ActionBarActivity implements
 			} else
 				result = "Did not work!";
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 		}
 		// Returns "" after an exception and "Did not work!" when there is no content. Neither
 		// string parses as JSON, so the caller's JSON catch handles both.
@@ -689,7 +689,7 @@ public class Tick extends ActionBarActivity implements
 			} else
 				result = "Did not work!";
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 		}
 		return result;
 	}
@@ -1098,7 +1098,7 @@ public class Tick extends ActionBarActivity implements
 			} else
 				result = "Did not work!";
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 		}
 		return result;
 	}
