@@ -375,16 +375,18 @@ public class LikeFragment extends Fragment {
 
                     isListHasMoreItem = true;
                     for (int i = 1; i < jArray.length(); i++) {
-                        list_mat_id.add(jArray.getJSONObject(i).getString("mat_id"));
-                        list_mat_date.add(jArray.getJSONObject(i).getString("mat_date"));
-                        list_mat_user_name.add(jArray.getJSONObject(i).getString("mat_user_name"));
-                        list_mat_user_guid.add(jArray.getJSONObject(i).getString("mat_user_guid"));
-                        list_mat_fdate.add(jArray.getJSONObject(i).getString("fdate"));
+                        // newer matches of a pull go to the top, older ones at the end
+                        int at = opt.equals(">") ? i - 1 : list_mat_id.size();
+                        list_mat_id.add(at, jArray.getJSONObject(i).getString("mat_id"));
+                        list_mat_date.add(at, jArray.getJSONObject(i).getString("mat_date"));
+                        list_mat_user_name.add(at, jArray.getJSONObject(i).getString("mat_user_name"));
+                        list_mat_user_guid.add(at, jArray.getJSONObject(i).getString("mat_user_guid"));
+                        list_mat_fdate.add(at, jArray.getJSONObject(i).getString("fdate"));
 
-                        list_pro_img_url.add("http://api.example" + "/uploads/tick/" + jArray.getJSONObject(i).getString("pro_image_url"));
+                        list_pro_img_url.add(at, "http://api.example" + "/uploads/tick/" + jArray.getJSONObject(i).getString("pro_image_url"));
 
-                        list_fbk_id.add(jArray.getJSONObject(i).getString("fbk_id"));
-                        list_mat_post_count.add(jArray.getJSONObject(i).getString("mat_post_count"));
+                        list_fbk_id.add(at, jArray.getJSONObject(i).getString("fbk_id"));
+                        list_mat_post_count.add(at, jArray.getJSONObject(i).getString("mat_post_count"));
                     }
                     return_mat_id = list_mat_id.toArray(new String[list_mat_id.size()]);
                     mat_date = list_mat_date.toArray(new String[list_mat_date.size()]);
@@ -395,7 +397,9 @@ public class LikeFragment extends Fragment {
                     fbk_id = list_fbk_id.toArray(new String[list_fbk_id.size()]);
                     mat_post_count = list_mat_post_count.toArray(new String[list_mat_post_count.size()]);
 
-                    if(getActivity() != null) {
+                    if(adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }else if(getActivity() != null) {
                         adapter = new LikeAdapter();
                         listView.setAdapter(adapter);
                     }
@@ -403,10 +407,12 @@ public class LikeFragment extends Fragment {
                     mat_id = jArray.getJSONObject(jArray.length() - 1).getString("mat_id");
                     Log.w("Like Fragment", " mat id is : " + mat_id);
                 }else if(status.equals("412")){
-                    tvNoMatch.setVisibility(View.VISIBLE);
-                    isListHasMoreItem = false;
+                    if(adapter == null)
+                        tvNoMatch.setVisibility(View.VISIBLE);
+                    isListHasMoreItem = opt.equals(">") && isListHasMoreItem;
                 }else if(status.equals("408")){
-                    isListHasMoreItem = false;
+                    // nothing newer on a pull leaves the older pages to load
+                    isListHasMoreItem = opt.equals(">") && isListHasMoreItem;
                 }
 
 

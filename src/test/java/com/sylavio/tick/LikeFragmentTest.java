@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -53,6 +54,38 @@ public class LikeFragmentTest extends ServerTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(bob, chat.getStringExtra("sender_guid"));
 		assertEquals("Bob Roe", chat.getStringExtra("mat_user_name"));
+	}
+
+	@Test
+	public void pullAddsNewerMatchesOnTopAndScrollStillLoadsOlder() throws Exception {
+		login();
+		for (int i = 0; i < 12; i++) {
+			server.addUser("u" + i + "@example.com", "pw", "U" + i, "Roe", "1991-01-01");
+			if (i < 11) {
+				server.likeProfile("ann@example.com", "u" + i + "@example.com");
+				server.likeProfile("u" + i + "@example.com", "ann@example.com");
+			}
+		}
+		Tick tick = Robolectric.buildActivity(Tick.class).setup().get();
+		((TabHost) tick.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
+		LikeFragment like = (LikeFragment) tick.getSupportFragmentManager().findFragmentByTag("LikeFragment");
+		Wait.until("first page", () -> like.adapter != null && like.adapter.getCount() == 10);
+		server.likeProfile("ann@example.com", "u11@example.com");
+		server.likeProfile("u11@example.com", "ann@example.com");
+		for (int pull = 0; pull < 2; pull++) { // the second finds nothing newer
+			pull(like.listView);
+			Wait.until("pull answered", () -> !like.listView.isRefreshing());
+		}
+		assertEquals(11, like.adapter.getCount());
+		assertEquals("U11 Roe", like.mat_user_name[0]);
+		assertEquals("U10 Roe", like.mat_user_name[1]);
+		ListView list = like.listView.getRefreshableView();
+		for (int i = 0; i < 3; i++)
+			list.scrollListBy(list.getHeight());
+		Wait.until("older page", () -> like.adapter.getCount() == 12);
+		ShadowLooper.idleMainLooper();
+		assertEquals("U0 Roe", like.mat_user_name[11]);
+		assertTrue(list.getFirstVisiblePosition() > 0);
 	}
 
 	@Test
