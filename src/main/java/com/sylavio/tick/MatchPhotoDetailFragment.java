@@ -66,18 +66,19 @@ public class MatchPhotoDetailFragment extends Fragment {
     static String app_key="123";
     static String user_id="";
     static String password="123456";
-    static String like_post_id="";
-    static String longitude="";
-    static String latitude="";
-    static String post_id="2";
-    static String user_name="";
-    static String post_date="";
-    static String description="";
-    static String liked="";
+    // this post's own, so each open detail likes and shows its own post
+    String like_post_id="";
+    String longitude="";
+    String latitude="";
+    String post_id="2";
+    String user_name="";
+    String post_date="";
+    String description="";
+    String liked="";
     static String user_guid="";
-    static String fdate="";
-    static String fbk_id="";
-    static int likes=0;
+    String fdate="";
+    String fbk_id="";
+    int likes=0;
     static boolean fragmentAlreadyLoaded=false;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -179,7 +180,7 @@ public class MatchPhotoDetailFragment extends Fragment {
     }
 
 
-    public static String PostToGetSelectedPostFromGrid(String url) {
+    public String PostToGetSelectedPostFromGrid(String url) {
         String result = "";
         String urlString = url; // URL to call
 
@@ -267,7 +268,7 @@ public class MatchPhotoDetailFragment extends Fragment {
         noneProgressBarImageLoader.DisplayImage(getProfilePicture(),d_img_mat);
         dialog.show();
     }
-    public static String LikeAPost(String url) {
+    public String LikeAPost(String url) {
         String result = "";
         String urlString = url; // URL to call
         try {
@@ -277,12 +278,12 @@ public class MatchPhotoDetailFragment extends Fragment {
             jsonObj.accumulate("app_id", app_id);
             jsonObj.accumulate("app_key", app_key);
             jsonObj.accumulate("user_id", user_id);
-            jsonObj.accumulate("post_id",like_post_id);
+            jsonObj.accumulate("post_id",post_id);
             jsonObj.accumulate("longitude",longitude);
             jsonObj.accumulate("latitude",latitude);
             jsonObj.accumulate("user_guid",user_guid);
             Log.i("User id is : ",user_id);
-            Log.i("Post id is : ",like_post_id);
+            Log.i("Post id is : ",post_id);
             // 4. convert JSONObject to JSON to String
             String json = jsonObj.toString();
 
@@ -320,6 +321,8 @@ public class MatchPhotoDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             Log.i("Like Post Return Result : ",result);
+            if (!isAdded())
+                return; // the screen is gone: no dialog
 
             try {
                 JSONObject objData = new JSONObject(result);
@@ -394,6 +397,8 @@ public class MatchPhotoDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             Log.i("Return getPost result :",result);
+            if (!isAdded())
+                return; // the screen is gone: nothing to show
             try {
                 // for jsonobject
                 JSONObject objData = new JSONObject(result);

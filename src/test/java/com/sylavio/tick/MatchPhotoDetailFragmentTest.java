@@ -65,4 +65,24 @@ public class MatchPhotoDetailFragmentTest extends ServerTest {
 		Wait.until("post shown again", () -> text(again, R.id.tv_user_name).equals("Bob Roe"));
 		assertEquals("0", text(again, R.id.tv_likecount));
 	}
+
+	@Test
+	public void eachOpenDetailLikesItsOwnPost() throws Exception {
+		login();
+		server.addUser("bob@example.com", "pw", "Bob", "Roe", "1991-01-01");
+		String beach = server.addPost("bob@example.com", "b.jpg", "Beach");
+		String hill = server.addPost("bob@example.com", "h.jpg", "Hill");
+		Tick tick = Robolectric.buildActivity(Tick.class).setup().get();
+		MatchPhotoDetailFragment first = open(tick, beach);
+		Wait.until("first shown", () -> text(first, R.id.tv_status).equals("Beach"));
+		MatchPhotoDetailFragment second = open(tick, hill);
+		Wait.until("second shown", () -> text(second, R.id.tv_status).equals("Hill"));
+
+		first.getView().findViewById(R.id.img_like).performClick();
+		assertEquals("1 likes", text(first, R.id.tv_likecount));
+		Wait.until("like sent", () -> server.notifications("bob@example.com").size() == 1);
+		MatchPhotoDetailFragment again = open(tick, beach);
+		Wait.until("beach again", () -> text(again, R.id.tv_status).equals("Beach"));
+		assertEquals("1", text(again, R.id.tv_likecount));
+	}
 }
