@@ -164,13 +164,13 @@ public class MatchActivityFragment extends Fragment{
 		            public void onRefresh(PullToRefreshBase refreshView) 
 		            {
 		            	
-		            	if(adapter != null)
+		            	if(adapter != null && noti_idd.length > 0)
 		            	{
 		            		isPull = true;
 		            		// The next request asks for notifications newer than the top row. This
-		            		// runs only when an adapter exists, because noti_idd is filled before
-		            		// the adapter is created. Without an adapter the refresh sends
-		            		// old_noti_id instead.
+		            		// runs only when rows are shown, because noti_idd is filled before
+		            		// the adapter is created. Otherwise the refresh sends old_noti_id
+		            		// instead.
 		            		new_noti_id =  noti_idd[0] ;
 		            		
 		            	}
@@ -531,6 +531,7 @@ private class getNotification extends AsyncTask<String, Void, String>
       if(adapter== null)
       img_no_connection.setVisibility(View.VISIBLE);
      scrollMore = true;
+     isPull = false; // a failed pull leaves the next load-more asking for older rows
     }
       
   }
@@ -584,6 +585,7 @@ class MatchActDetailAdapter extends BaseAdapter
 		    }
 		    
 		    final ViewHolder holder = (ViewHolder) v.getTag();
+		    holder.position = position; // a load finishing after the row is recycled leaves it
 		    holder.tv_name.setText(msg[position]);
 		    
 		    // Target decode size handed to the image loader for both the post and profile images.
@@ -603,6 +605,7 @@ class MatchActDetailAdapter extends BaseAdapter
 	   
 	          @Override
 	          public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+	            if(holder.position == position)
 	            holder.img_post.setImageBitmap(loadedImage);
 	          }
 
@@ -624,6 +627,7 @@ class MatchActDetailAdapter extends BaseAdapter
 		   
 		          @Override
 		          public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+		            if(holder.position == position)
 		            holder.img_matcher.setImageBitmap(loadedImage);
 		          }
 
@@ -641,6 +645,7 @@ class MatchActDetailAdapter extends BaseAdapter
 
 				          @Override
 				          public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				        	  if(holder.position == position)
 				        	  holder.img_matcher.setImageBitmap(loadedImage);
 				          }
 
@@ -694,6 +699,7 @@ class MatchActDetailAdapter extends BaseAdapter
 			
 		    ImageView img_matcher, img_post;
 		    TextView tv_name;
+		    int position;
 
 		    public ViewHolder(View v) {
 		        img_matcher = (ImageView) v.findViewById(R.id.match_user);
