@@ -36,13 +36,13 @@ import org.json.JSONObject;
 public class MyPictureDetailFragment extends Fragment {
 	static final String TAG = "MyPictureDetailFragment";
 	/**
-	 * These fields are static, so every instance shares them. A value set by one screen, such as a
-	 * user id or like state, stays visible to the next screen until it is overwritten.
+	 * The user's fields are static, so every instance shares them. The post's own fields belong to
+	 * each instance, so a like goes to this screen's post.
 	 */
-	static String app_id = "123", app_key = "123", user_id = "", password = "123456",
-			like_post_id = "", longitude = "", latitude = "", post_id = "2", user_name = "",
-			post_date = "", description = "", liked = "", user_guid = "";
-	static int likes = 0;
+	static String app_id = "123", app_key = "123", user_id = "", password = "123456", user_guid = "";
+	String like_post_id = "", longitude = "", latitude = "", post_id = "2", user_name = "",
+			post_date = "", description = "", liked = "";
+	int likes = 0;
 	static boolean fragmentAlreadyLoaded = false;
 	Fragment fragobj;
 	MainClass mainObj;
@@ -147,8 +147,7 @@ public class MyPictureDetailFragment extends Fragment {
     				likes++;
     				tv_likes.setText(""+ likes+" likes");
             	}
-            	// This sends like_post_id, the id returned by the server, not the post_id
-            	// argument.
+            	// This sends the post_id argument, known before the details arrive.
             	new likePost().execute(mainObj.server_url
 						+ "/tick-like-post");
             }           
@@ -181,6 +180,8 @@ public class MyPictureDetailFragment extends Fragment {
 			// On failure, result is "" or "Did not work!". Neither is JSON, so parsing throws and
 			// the screen stays unfilled.
 			Log.i("Return getPost result :", result);
+			if (!isAdded())
+				return; // the screen is gone: nothing to show
 			JSONObject jsonObject;
 			try {
 
@@ -197,7 +198,7 @@ public class MyPictureDetailFragment extends Fragment {
 						+ jsonObject.getString("img_profile");
 				String hour =
 						jsonObject.getString("fdate");
-				// The statics are overwritten even when the status is not "200", so a later like
+				// The fields are overwritten even when the status is not "200", so a later like
 				// toggle uses these values.
 				user_name=jsonObject.getString("user_name");
 				post_date=jsonObject.getString("post_date");
@@ -243,10 +244,10 @@ public class MyPictureDetailFragment extends Fragment {
 	}
 
 	/**
-	 * This runs on the AsyncTask background thread and reads the static fields. It returns "" when
+	 * This runs on the AsyncTask background thread and reads the fields. It returns "" when
 	 * any exception occurs.
 	 */
-	public static String PostToGetSelectedPostFromGrid(String url) {
+	public String PostToGetSelectedPostFromGrid(String url) {
 		String result = "";
 		InputStream inputStream = null;
 		try {
@@ -319,7 +320,7 @@ public class MyPictureDetailFragment extends Fragment {
 
 	}
 
-	public static String LikeAPost(String url) {
+	public String LikeAPost(String url) {
 		String result = "";
 		InputStream inputStream = null;
 		try {
@@ -332,12 +333,12 @@ public class MyPictureDetailFragment extends Fragment {
 			jsonObject.accumulate("app_id", app_id);
 			jsonObject.accumulate("app_key", app_key);
 			jsonObject.accumulate("user_id", user_id); // current user id
-			jsonObject.accumulate("post_id", like_post_id);
+			jsonObject.accumulate("post_id", post_id);
 			jsonObject.accumulate("longitude", longitude);
 			jsonObject.accumulate("latitude", latitude);
 			jsonObject.accumulate("user_guid", user_guid);
 			Log.i("User id is : ", user_id);
-			Log.i("Post id is : ", like_post_id);
+			Log.i("Post id is : ", post_id);
 			json = jsonObject.toString();
 
 			StringEntity se = new StringEntity(json);
