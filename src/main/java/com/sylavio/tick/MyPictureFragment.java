@@ -192,7 +192,7 @@ public class MyPictureFragment extends Fragment {
 		       
 		        			if(gridAdapter != null){
 		        				Log.v("getOwnerPost", "GridView item count is "+list_grid_image.size());
-		        				if( isRequesting == false && isGridHasMoreItem && scrollMore){
+		        				if( isRequesting == false && isGridHasMoreItem && scrollMore && !list_post_id.isEmpty()){
 		        					isPull = false;
 		        					Log.v("getOwnerPost", "GridView Pull Refresh");
 		        					 scrollMore = false;
@@ -288,10 +288,10 @@ private static String convertInputStreamToString(InputStream inputStream) throws
 	        	public getOwnerPost(String post_id, String opt){
 	        		this.postId = post_id;
 	        		this.postOpt = opt;
+	        		isRequesting = true; // on the UI thread, before another request can start
 	        	}
 	            @Override
 	             protected String doInBackground(String... urls) {
-	            	isRequesting = true;
 	            	  Log.d("Url ", ""+urls[0]);
 	                 return PostToOwnerPost(urls[0], postId, postOpt);
 	              }
@@ -316,7 +316,7 @@ private static String convertInputStreamToString(InputStream inputStream) throws
 							
 	                	 	if(status.equals("200")){
 	                	 		isGridHasMoreItem = true;
-	                	 		if(isPull){
+	                	 		if(postOpt.equals(">")){ // this request's own opt: a scroll meanwhile clears isPull
 		                	 		for(int i = 1; i < jsonArr.length(); i++){
 		      		            	  list_grid_image.add(i - 1 , "http://server.example"+"/uploads/tick/"+ jsonArr.getJSONObject(i).getString("image_url"));
 		      		            	  list_post_id.add(i - 1 , jsonArr.getJSONObject(i).getString("post_id"));
@@ -333,7 +333,7 @@ private static String convertInputStreamToString(InputStream inputStream) throws
 	                	 		tvNoItem.setVisibility(View.VISIBLE);
 	                	 		
 	                	 	}else if(status.equals("408")){
-	                	 		if(!isPull){
+	                	 		if(!postOpt.equals(">")){
 	                	 			isGridHasMoreItem = false;
 	                	 			
 	                	 		}

@@ -48,4 +48,25 @@ public class PeopleFragmentTest extends ServerTest {
 		assertEquals(View.GONE, detail.getView().getVisibility());
 		assertTrue(grid.isShown());
 	}
+
+	@Test
+	public void pullPutsNewerPicturesFirst() {
+		server.addPost("ann@example.com", "a.png", "one");
+		server.addPost("ann@example.com", "a.png", "two");
+		Tick act = MatchFragmentTest.startTick(4);
+		PullToRefreshGridView pulled = (PullToRefreshGridView) act.findViewById(R.id.my_pic_grid);
+		final GridView grid = pulled.getRefreshableView();
+		Wait.until("own pictures", () -> grid.getChildCount() == 2 && grid.isShown());
+		String newest = server.addPost("ann@example.com", "a.png", "three");
+		pull(pulled);
+		grid.requestLayout(); // a layout while the request runs tells the scroll listener the last picture is in view
+		grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+		grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+		Wait.until("newer picture", () -> grid.getAdapter().getCount() == 3 && !pulled.isRefreshing());
+		MyPictureFragment pictures = null;
+		for (Fragment f : act.getSupportFragmentManager().getFragments())
+			pictures = f instanceof MyPictureFragment ? (MyPictureFragment) f : pictures;
+		assertEquals(newest, pictures.array_post_id[0]);
+	}
 }
