@@ -119,6 +119,7 @@ public class MatchPhotoFragment extends Fragment{
                 getNearByPost GetNearByPost = new getNearByPost();
                 GetNearByPost.execute("http://service.example" + "/tick-get-nearby-post");
                 img_no_connection.setVisibility(View.INVISIBLE);
+                pb_loading.setVisibility(View.VISIBLE);
             }
         });
 
@@ -140,6 +141,8 @@ public class MatchPhotoFragment extends Fragment{
         match_top_layout = (RelativeLayout)rootView.findViewById(R.id.match_toplayout);
 
         gridView = (PullToRefreshGridView) rootView.findViewById(R.id.grid_view);
+        if (gridAdapter != null) // a new view of this fragment shows the posts already loaded
+            gridView.setAdapter(gridAdapter);
         gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshBase refreshView) {
@@ -253,6 +256,11 @@ public class MatchPhotoFragment extends Fragment{
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // the request failed: end a pull, and offer the retry image while nothing is shown
+                gridView.onRefreshComplete();
+                isGetNewPost = false;
+                if (gridAdapter == null)
+                    img_no_connection.setVisibility(View.VISIBLE);
             }
         }
     }

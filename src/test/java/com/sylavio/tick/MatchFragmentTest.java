@@ -129,6 +129,25 @@ public class MatchFragmentTest extends ServerTest {
 		assertTrue(photos.getView().isShown());
 	}
 
+	@Test
+	public void nearbyPhotoGridOffersRetryWhenOffline() throws Exception {
+		server.addPost("bob@mail.com", "bob1.png", "a post");
+		Tick act = startTick(1);
+		server.stop();
+		act.findViewById(R.id.btn_match_photo).performClick();
+		shadowOf(act.getMainLooper()).idle();
+		View photos = frag(act, "MatchPhotoFragment").getView();
+		View retry = photos.findViewById(R.id.img_no_connection);
+		Wait.until("retry image", () -> retry.getVisibility() == View.VISIBLE);
+		retry.performClick(); // still offline
+		assertEquals(View.VISIBLE, photos.findViewById(R.id.pb_no_connection).getVisibility());
+		Wait.until("retry image again", () -> retry.getVisibility() == View.VISIBLE);
+		server.start();
+		retry.performClick();
+		GridView grid = ((PullToRefreshGridView) photos.findViewById(R.id.grid_view)).getRefreshableView();
+		Wait.until("grid filled", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+	}
+
 	/** Shows the activity feed part and waits for its two rows (the list's row 0 is its pull header). */
 	static ListView activityRows(Tick act) {
 		act.findViewById(R.id.btn_match_activity).performClick();
