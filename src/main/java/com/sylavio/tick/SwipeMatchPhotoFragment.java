@@ -278,12 +278,15 @@ public class SwipeMatchPhotoFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		Log.i("wwwwwwwww", "wwwwwwwwwwwwwwwwwwwwwwwwwwww");
+		myHandler.removeCallbacks(updater); // the updater runs while the screen is resumed
+		myHandler.post(updater);
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
 		Log.i("wwwwwwwww", "FFFFFFFFFFFFFFFFFFFFFF");
+		myHandler.removeCallbacks(updater);
 	}
 	
 	public void setData(int index){
@@ -525,7 +528,7 @@ public class SwipeMatchPhotoFragment extends Fragment {
 	    	try{
 	    		JSONObject jsonObject = new JSONObject(result);
 	    		String status = jsonObject.getString("status"); 
-	    		String match = jsonObject.getString("match"); 
+	    		String match = jsonObject.optString("match"); 
 
 	    		if(status.equals("200")){
 	    			if(isLastMatch){
@@ -571,6 +574,7 @@ public class SwipeMatchPhotoFragment extends Fragment {
 	        	Log.v(TAG, "STATUS "+status);
 	        	
 	        	if(status.equals("200")){
+	        		isNoMoreMatch = false;
 	        		isSearching = false;
 	        		isSearchViewAdd = false;
         			swipeLayout.setVisibility(View.VISIBLE);

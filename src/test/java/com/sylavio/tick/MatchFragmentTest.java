@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -63,7 +64,7 @@ public class MatchFragmentTest extends ServerTest {
 	}
 
 	@Test
-	public void swipesNearbyProfiles() {
+	public void swipesNearbyProfiles() throws Exception {
 		server.addPost("bob@mail.com", "bob1.png", "bob's first");
 		server.likeProfile("bob@mail.com", "ann@example.com");
 		Tick act = startTick(1);
@@ -93,6 +94,13 @@ public class MatchFragmentTest extends ServerTest {
 		Wait.until("pass sent", () -> swipe.likeStatus);
 		swipe.getView().findViewById(R.id.img_unlike).performClick();
 		Wait.until("no one left", () -> text(swipe.getView(), R.id.tv_searching).startsWith("There is no one new"));
+
+		server.addUser("dave@mail.com", "pw", "Dave", "D", "1990-01-01");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the updater asks again
+		Wait.until("someone new", () -> swipe.list_match_name.size() == 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // and then no more
+		settle();
+		assertEquals(3, swipe.list_match_name.size());
 	}
 
 	@Test
