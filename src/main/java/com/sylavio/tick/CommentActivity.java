@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -329,7 +330,7 @@ public class CommentActivity extends ActionBarActivity
 		return result;
 	}
 
-	public static String commentOnPost(String url)
+	public static String commentOnPost(String url, String description)
 	{
 		String result = "";
 		try
@@ -469,12 +470,14 @@ public class CommentActivity extends ActionBarActivity
 
 	private class addComment extends AsyncTask<String, Void, String>
 	{
+		String text = description; // this comment's own text, taken when it is sent
+
 		@Override
 		protected String doInBackground(String... urls)
 		{
 			Log.d("Url ", "" + urls[0]);
 
-			return commentOnPost(urls[0]);
+			return commentOnPost(urls[0], text);
 		}
 
 		@Override
@@ -492,10 +495,13 @@ public class CommentActivity extends ActionBarActivity
 				{
 
 				}
+				else
+					Toast.makeText(CommentActivity.this, "Could not post the comment", Toast.LENGTH_SHORT).show();
 
 			}
 			catch (Exception e)
 			{
+				Toast.makeText(CommentActivity.this, "Could not post the comment", Toast.LENGTH_SHORT).show();
 			}
 
 		}

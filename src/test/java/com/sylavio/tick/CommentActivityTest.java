@@ -11,6 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import device.ServerTest;
 import device.Wait;
@@ -47,5 +48,10 @@ public class CommentActivityTest extends ServerTest {
 		Wait.until("comment at the server", () -> server.notifications("bob@example.com").size() == 1);
 		assertEquals("Ann Lee commented on your photo: lovely",
 				server.notifications("bob@example.com").get(0).getString("msg"));
+
+		server.stop(); // a comment that can't be posted says so
+		((EditText) act.findViewById(R.id.et_comment)).setText("lost");
+		act.findViewById(R.id.img_send_comment).performClick();
+		Wait.until("failure told", () -> "Could not post the comment".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
