@@ -201,7 +201,7 @@ public class ChatActivity extends ActionBarActivity {
 		et_msg.setText("");
 	}
 	
-	public static String addMessageToServer(String URL) {
+	public static String addMessageToServer(String URL, String msg) {
 		InputStream inputStream = null;
 		String result = "";
 		try {
@@ -356,12 +356,13 @@ public class ChatActivity extends ActionBarActivity {
     }
 	
 	private class sendMessage extends AsyncTask<String, Integer, String> {
+		String text = msg; // this message's own text, taken when it is sent
 
 		@Override
 		protected String doInBackground(String... strURL) {
 			Log.d("Url ", strURL[0] + "");
 
-			String returnResult = addMessageToServer(strURL[0]);
+			String returnResult = addMessageToServer(strURL[0], text);
 
 			return returnResult;
 		}
