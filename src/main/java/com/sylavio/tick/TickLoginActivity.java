@@ -501,7 +501,7 @@ public class TickLoginActivity extends Activity implements LocationListener {
 					Intent shareWithFriend = new Intent(getApplicationContext(),
 							Tick.class);
 					shareWithFriend.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					shareWithFriend.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					shareWithFriend.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(shareWithFriend);
 					finish();
 
@@ -529,6 +529,9 @@ public class TickLoginActivity extends Activity implements LocationListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// no answer to read, as when the network fails
+				Toast.makeText(getBaseContext(), "Unknown Error!",
+						Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -76,6 +76,8 @@ public class TickLoginActivityTest extends ServerTest {
 		submit("ann@example.com", "", "Please enter password!");
 		submit("ann@example.com", "wrong", "Invalid Password!");
 		submit("bob@example.com", "secret", "Invalid Username!");
+		server.stop();
+		submit("ann@example.com", "secret", "Unknown Error!");
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(new TickUserSessionManager(app).isUserLoggedIn());
 	}
