@@ -1153,7 +1153,7 @@ public class Tick extends ActionBarActivity implements
 				video_server = new String[json.length()];
 				sever_checksum = new String[json.length()];
 				// video_server and number_sever_ads must be filled before deleteVideoFromServer
-				// runs. If the JSON fails to parse, they keep the values from the previous call.
+				// runs. If the JSON fails to parse, no local ad is checked or deleted.
 				number_sever_ads = json.length();
 				// count how many ads in server
 				String fullPath = Environment.getExternalStorageDirectory()
@@ -1318,6 +1318,8 @@ public class Tick extends ActionBarActivity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				tblAds.close();
+				return; // no list from the server (as when the request fails): keep the local ads
 			}
 
 			tblAds.close();

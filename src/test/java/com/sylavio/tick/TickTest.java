@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -115,6 +116,28 @@ public class TickTest extends ServerTest {
 		rows.moveToFirst();
 		assertEquals("new.mp4", rows.getString(2));
 		rows.close();
+		ads.close();
+	}
+
+	@Test
+	public void startKeepsLocalAdsWhenServerCannotBeReached() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), ".MobileAds");
+		dir.mkdir();
+		File old = new File(dir, "old.mp4");
+		Files.write(old.toPath(), "old video".getBytes());
+		Advertise ads = new Advertise(app).open();
+		ads.insertEntry("9", "old.mp4", "1", "5", "2099-01-01", "video", CheckSum.md5(
+				new ByteArrayInputStream("old video".getBytes())), "Old");
+		ads.close();
+		server.stop();
+
+		Robolectric.buildActivity(Tick.class).setup();
+		for (int i = 0; i < 100; i++) { // the ad request fails at once
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertTrue(old.exists());
+		assertEquals(1, ads.open().getAdsRowCount());
 		ads.close();
 	}
 }
