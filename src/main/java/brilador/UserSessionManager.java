@@ -301,11 +301,11 @@ public void setHeadSetAnswer(boolean status)
 	}
 	public int getLocationArea()
 	{
-		return pref.getInt(LOCATION_AREA, 1);
+		return Integer.parseInt(pref.getString(LOCATION_AREA, "1")); // saved as a string by createLocationArea
 	}
 	public int getQualificatio()
 	{
-		return pref.getInt(QUALIFICATION, 1);
+		return Integer.parseInt(pref.getString(QUALIFICATION, "1")); // saved as a string by createQualification
 	}
 public String getLanguage()
 	{

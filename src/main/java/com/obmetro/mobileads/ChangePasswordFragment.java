@@ -130,8 +130,10 @@ public class ChangePasswordFragment extends Fragment {
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			// When the request fails, result is "", so parsing throws below and no toast is shown.
+			// When the request fails, result is "", so parsing throws below and Unknown Error! is shown.
 			Log.d("Change Password Result", result);
+			if (getActivity() == null)
+				return; // the user left this page while the request ran
 			try {
 				JSONObject jsonResponse = new JSONObject(result);
 				String status = jsonResponse.getString("status");				
@@ -149,6 +151,7 @@ public class ChangePasswordFragment extends Fragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "Unknown Error!", Toast.LENGTH_LONG).show();
 			}
 		}
 	 }

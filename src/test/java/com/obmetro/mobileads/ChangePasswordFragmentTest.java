@@ -52,4 +52,22 @@ public class ChangePasswordFragmentTest extends ServerTest {
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue(act.isFinishing());
 	}
+
+	@Test
+	public void leavingWhileTheRequestRunsDropsItsAnswer() throws Exception {
+		login();
+		act = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ListView) act.findViewById(R.id.list_slidermenu)).performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) act.findViewById(R.id.txtOldPassword)).setText("secret");
+		((EditText) act.findViewById(R.id.txtPassword)).setText("new1");
+		((EditText) act.findViewById(R.id.txtConfirmPassword)).setText("new1");
+		act.findViewById(R.id.btnChangePassword).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		act.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new HomeFragment()).commit(); // as back does
+		for (int i = 0; i < 50; i++) { // the answer arrives after the page is gone
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertFalse(act.isFinishing());
+	}
 }
