@@ -194,6 +194,7 @@ public class Advertise {
 		Cursor c = db.rawQuery(selectQuery, null);
 		c.moveToFirst();
 		int total = c.getCount();
+		c.close();
 		return total;
 	}
 
@@ -278,6 +279,7 @@ public class Advertise {
 		Cursor c = db.rawQuery(selectQuery, null);
 		c.moveToFirst();
 		int total = c.getCount();
+		c.close();
 		return total;
 
 	}
@@ -306,7 +308,7 @@ public class Advertise {
 		contentValues.put(COLMN_CHECKSUM, strChecksum);
 		
 
-		return sqlitedb.insert(TABLE_ADS, null, contentValues);
+		return sqlitedb.update(TABLE_ADS, contentValues, COLMN_ID + " = ?", new String[] { strId });
 	}
 	
 	/**
@@ -443,6 +445,13 @@ public class Advertise {
 	}
 	
 	/**
+	 * Deletes one impression row by its primary_id, once it is sent.
+	 */
+	public void deleteIMPEntry(String primary_id) {
+		helper.getWritableDatabase().delete(TABLE_IMP, IMP_PID + " = ?", new String[] { primary_id });
+	}
+
+	/**
 	 * Same effect as deleteAllIMPEntries, except that an SQLException reaches the caller.
 	 */
 	public void deleteRecord() {
@@ -461,6 +470,7 @@ public class Advertise {
 		Cursor c = db.rawQuery(selectQuery, null);
 		c.moveToFirst();
 		int total = c.getCount();
+		c.close();
 		return total;
 
 	}
@@ -472,6 +482,7 @@ public class Advertise {
 		Cursor c = db.rawQuery(selectQuery, new String[] { String.valueOf(user_id) });
 		c.moveToFirst();
 		int total = c.getCount();
+		c.close();
 		return total;
 
 	}
@@ -498,6 +509,7 @@ public class Advertise {
 		Cursor c = db.rawQuery(selectQuery, null);
 		c.moveToFirst();
 		int total = c.getCount();
+		c.close();
 		return total;
 
 	}
@@ -518,6 +530,7 @@ public class Advertise {
 		Cursor c = db.rawQuery(selectQuery, new String[] { String.valueOf(phone_number) });
 		c.moveToFirst();
 		int total = c.getCount();
+		c.close();
 		return total;
 
 	}

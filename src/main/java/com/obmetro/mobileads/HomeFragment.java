@@ -290,6 +290,7 @@ public class HomeFragment extends Fragment {
 								duration, lat, lon, country_name, country_code,
 								postal_code, admin_area, sub_admin_area,
 								locality, caller);
+						post.impId = c1.getString(0);
 
 						// Send data to server post impression
 						post.execute("http://mobileads.example" + "/");
@@ -1120,6 +1121,7 @@ public class HomeFragment extends Fragment {
 	 * Post Impression to server
 	 */
 	private class PostImpression extends AsyncTask<String, Void, String> {
+		String impId; // the row's primary_id
 		String posAppId, posAppKey, posUserId, posAdsId, posRegisterDate,
 				posDuration, posLat, posLon, posCountryName, posCountryCode,
 				posPostalCode, posAdminArea, posSubAdminArea, posLocality,
@@ -1226,6 +1228,10 @@ public class HomeFragment extends Fragment {
 			try {
 				String remove = new JSONObject(result).getString("remove");
 				Log.i("Remove : ", "" + remove);
+				// answered, so sent: only now is this impression taken off the device
+				tblAds.open();
+				tblAds.deleteIMPEntry(impId);
+				tblAds.close();
 				if (remove.equals("1")) {
 					Log.i("Video name to delete : ", "" + remove_video);
 					File videoRoot = new File(Environment
@@ -1414,8 +1420,10 @@ public class HomeFragment extends Fragment {
 				}
 			} catch (JSONException e) {
 				// No download new video since server return no data back
-				// do nothing
+				// and no check or delete of the local ads: the server's list is unknown
 				e.printStackTrace();
+				tblAds.close();
+				return;
 			}
 			tblAds.close();
 
@@ -1515,10 +1523,8 @@ public class HomeFragment extends Fragment {
 					textViewEarned.setText(Html.fromHtml(EarnValue));
 
 					session.createErnSession(String.valueOf(intBalance));
-					// Delete all column in ads_impression in database
-					tblAds.open();
-					tblAds.deleteRecord();
-					tblAds.close();
+					// Each impression was deleted when its own post was answered (PostImpression),
+					// so one that failed stays to be sent at the next sync
 				}
 
 			} catch (JSONException e) {

@@ -1,10 +1,12 @@
 package com.obmetro.mobileads;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 
 import brilador.CheckSum;
 import brilador.UserSessionManager;
@@ -94,6 +97,33 @@ public class HomeFragmentTest extends ServerTest {
 		assertEquals("New", c.getString(8));
 		assertFalse(db.getSelectedEntries("old.mp4").moveToFirst());
 		db.close();
+	}
+
+	@Test
+	public void startWithoutServerKeepsLocalAds() throws Exception {
+		login();
+		server.stop();
+		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get(); // no ads folder yet
+		settle();
+		assertFalse(dir.exists());
+		dir.mkdir();
+		File old = new File(dir, "old.mp4");
+		Files.write(old.toPath(), "old".getBytes());
+		Advertise db = new Advertise(app).open();
+		db.insertEntry("3", "old.mp4", "1", "5", "2030-01-01", "video", CheckSum.md5(new FileInputStream(old)), "Old");
+		db.close();
+		act.findViewById(R.id.btnSync).performClick();
+		settle();
+		assertTrue(old.exists());
+		assertEquals(1, db.open().getAdsRowCount());
+		db.close();
+	}
+
+	static void settle() throws InterruptedException { // the failed request answers at once
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	static void post(String url, JSONObject body) throws Exception {
