@@ -57,7 +57,7 @@ public class ListAdsFragment extends Fragment {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Back replaces this fragment with HomeFragment and consumes the event.
-				if(keyCode == KeyEvent.KEYCODE_BACK){
+				if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){ // once, on release
 					
 					((MainActivity) getActivity()).setActionBarTitle("Welcome " + session.getUserName());
 					
@@ -82,9 +82,10 @@ public class ListAdsFragment extends Fragment {
 		
         File sdcard = new File(Environment.getExternalStorageDirectory() + "/.MobileAds");
         File dir= new File(sdcard,"");
-        // listFiles returns null when the directory is missing or unreadable, and the length read
-        // below then throws.
+        // listFiles returns null when the directory is missing or unreadable: no ads then.
         File[] mp4List =  dir.listFiles(new Mp4Filter());	       
+        if (mp4List == null)
+        	mp4List = new File[0];
 	    
         int numberOfFile = mp4List.length;
         
@@ -116,6 +117,7 @@ public class ListAdsFragment extends Fragment {
 	    	    	title = cur.getString(8);
 	    	    	Log.i(" database title : ", "   "+ cur.getString(8));
 	    	    }
+	    	   cur.close();
 			if(title.equals("")){
 				listItems[i] = "" + "  ADS1407000"+ (i+1);
 			}else{

@@ -99,6 +99,8 @@ public class SingleVideoAdsActivity extends Activity{
 
 		File dir = new File(path, "");
 		File flist[] = dir.listFiles(new Mp4Filter());
+		if (flist == null) // no ads folder (yet), or it can't be read
+			flist = new File[0];
 		String temp_file ="";
 		int numberOfFile =0;
 		String title_temp="";
@@ -130,6 +132,7 @@ public class SingleVideoAdsActivity extends Activity{
 					title_temp=cur.getString(8);
 					Log.i(" database title : ", "   "+cur.getString(8));
 				}	
+				cur.close();
 				// With no row or an empty title, the label comes from the position. The third file
 				// gets "  ADS14070003" and the tenth gets "  ADS140700010".
 				if(title_temp.equals(""))
@@ -138,6 +141,7 @@ public class SingleVideoAdsActivity extends Activity{
 					listItems[i] = "  "+title_temp;
 				listItemsVidoID[i] = temp_file;			
 		}
+		tblAds.close();
 	
 		ListAdsVideoAdapter adapter =  new ListAdsVideoAdapter(SingleVideoAdsActivity.this, listItems,listItemsVidoID,local_vid,bit);
 		list.setAdapter(adapter);		

@@ -38,6 +38,17 @@ public class ListAdsFragmentTest extends ServerTest {
 	}
 
 	@Test
+	public void myAdsWithoutAdsFolderListsNothing() throws Exception {
+		login();
+		server.stop(); // the start's sync makes no folder
+		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+		HomeFragmentTest.settle();
+		((ListView) act.findViewById(R.id.list_slidermenu)).performItemClick(null, 1, 1); // My ads
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ListView) act.findViewById(R.id.listAdvertise)).getCount());
+	}
+
+	@Test
 	public void myAdsOpenPlayerWithPlaylistAndRating() throws Exception {
 		// Two ads in .MobileAds that the start's sync finds listed by the server: it gives them rows with titles
 		File dir = new File(Environment.getExternalStorageDirectory(), ".MobileAds");
