@@ -28,9 +28,10 @@ public class CheckOutDialogFragment extends DialogFragment {
         session = new UserSessionManager(getActivity().getApplicationContext());
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        selectedIndex = Integer.parseInt(session.getIndexMediaVolume()); // the stored choice is preselected
         // Building the dialog also sets the host activity title to "Home".
         getActivity().setTitle("Home");
-        builder.setTitle("Check out")
+        builder.setTitle(getArguments().getString("title"))
         		.setSingleChoiceItems(R.array.media_volum_lit, selectedIndex, new DialogInterface.OnClickListener(){
         			@SuppressLint("UseValueOf")
 					@Override

@@ -72,6 +72,12 @@ public class DrawerPagesTest extends ServerTest {
 		open(4);
 		choose("volume", 1);
 		assertEquals(5, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+		open(5); // Check out shows the stored choice: Save alone keeps it
+		((AlertDialog) ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag("checkout")).getDialog())
+				.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", new UserSessionManager(app).getIndexMediaVolume());
+		assertEquals(5, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		open(4);
 		choose("volume", 0);
 		assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), am.getStreamVolume(AudioManager.STREAM_MUSIC));
