@@ -62,6 +62,8 @@ public class MyService extends Service  {
 	  public void onDestroy() {
 		  Toast.makeText(this, "My Service Stopped", Toast.LENGTH_LONG).show();
 	    Log.d(TAG, "onDestroy");
+	    unregisterReceiver(interceptor); // the new start registers its own
+	    mTimer.cancel();
 	    // Starts this service again each time it is destroyed.
 	    startService(new Intent(this, MyService.class));
 	  }
@@ -108,6 +110,7 @@ public class MyService extends Service  {
 	            }
 	            start_point++;
 	        }
+	        managedCursor.close();
 	        // Call dates are in milliseconds. A 180000 ms gap between the newest and third newest
 	        // call gives 180 seconds, then 3 minutes. Gaps under 60 seconds show no toast.
 	        int secondsDiff=(int) ((dataArray[0]-dataArray[2])/1000);

@@ -53,7 +53,7 @@ public class ChangePasswordFragment extends Fragment {
             public boolean onKey( View v, int keyCode, KeyEvent event )
             {
             	boolean returnValue = false;
-                if( keyCode == KeyEvent.KEYCODE_BACK)
+                if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) // once, on release
                 {   
                 	((MainActivity) getActivity()).setActionBarTitle("Welcome "+session.getUserName());
             		Fragment fragment;

@@ -49,6 +49,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 	}
 	 
 	UserSessionManager session;
+	PhoneStateListener callStateListener;
 	boolean revieceCall = false;
 	static long start_time ;
 	static long end_time ;
@@ -316,9 +317,9 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
 					//Check out head set
 					TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-					// Each broadcast with extras registers another listener; none are unregistered
-					// in this class.
-					telephony.listen(new PhoneStateListener() {
+					// The first broadcast with extras registers the listener; later ones keep it.
+					if (callStateListener == null)
+					telephony.listen(callStateListener = new PhoneStateListener() {
 						@Override
 						public void onCallStateChanged(int state, String incomingNumber) {
 							switch (state) {

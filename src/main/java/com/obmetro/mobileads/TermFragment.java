@@ -44,7 +44,7 @@ public class TermFragment extends Fragment {
 
              // Returning true consumes the key so the activity does not also handle back. The cast
              // means this fragment must be hosted by MainActivity.
-             if( keyCode == KeyEvent.KEYCODE_BACK ) {
+             if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP ) { // once, on release
                 // back key returns to the home screen
                 ((MainActivity) getActivity()).setActionBarTitle("Welcome "+session.getUserName());
 
