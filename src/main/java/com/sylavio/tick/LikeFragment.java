@@ -349,13 +349,13 @@ public class LikeFragment extends Fragment {
         String mat_id;
         public getMatches(String mat_id) {
             this.mat_id = mat_id;
+            isRequesting = true; // on the UI thread, before another request can start
         }
 
         @Override
         protected String doInBackground(String... urls) {
 
             Log.d("Url ",""+ urls[0]);
-            isRequesting = true;
             return getMatchesFromSever(urls[0],mat_id);
         }
 
