@@ -28,4 +28,10 @@ public class Wait {
 		}
 		fail("Timed out waiting for " + what);
 	}
+
+	/** Runs the main looper for the given time, for work whose end shows nothing to wait for. */
+	public static void settle(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idle();
+	}
 }

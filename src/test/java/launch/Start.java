@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 
 import device.AppTestRunner;
+import device.Wait;
 import standin.StandInServer;
 
 /**
@@ -80,10 +80,7 @@ public class Start {
 	static Activity run(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Wait.settle(3000);
 		return activity;
 	}
 

@@ -64,10 +64,7 @@ public class ChangePasswordFragmentTest extends ServerTest {
 		((EditText) act.findViewById(R.id.txtConfirmPassword)).setText("new1");
 		act.findViewById(R.id.btnChangePassword).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		act.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new HomeFragment()).commit(); // as back does
-		for (int i = 0; i < 50; i++) { // the answer arrives after the page is gone
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Wait.settle(1000); // the answer arrives after the page is gone
 		assertFalse(act.isFinishing());
 	}
 }

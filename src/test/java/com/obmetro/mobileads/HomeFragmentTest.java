@@ -1,12 +1,10 @@
 package com.obmetro.mobileads;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -104,7 +102,7 @@ public class HomeFragmentTest extends ServerTest {
 		login();
 		server.stop();
 		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get(); // no ads folder yet
-		settle();
+		Wait.settle(2000); // the failed request answers at once
 		assertFalse(dir.exists());
 		dir.mkdir();
 		File old = new File(dir, "old.mp4");
@@ -113,17 +111,10 @@ public class HomeFragmentTest extends ServerTest {
 		db.insertEntry("3", "old.mp4", "1", "5", "2030-01-01", "video", CheckSum.md5(new FileInputStream(old)), "Old");
 		db.close();
 		act.findViewById(R.id.btnSync).performClick();
-		settle();
+		Wait.settle(2000); // the failed request answers at once
 		assertTrue(old.exists());
 		assertEquals(1, db.open().getAdsRowCount());
 		db.close();
-	}
-
-	static void settle() throws InterruptedException { // the failed request answers at once
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	static void post(String url, JSONObject body) throws Exception {

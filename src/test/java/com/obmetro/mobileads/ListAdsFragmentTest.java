@@ -42,7 +42,7 @@ public class ListAdsFragmentTest extends ServerTest {
 		login();
 		server.stop(); // the start's sync makes no folder
 		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
-		HomeFragmentTest.settle();
+		Wait.settle(2000);
 		((ListView) act.findViewById(R.id.list_slidermenu)).performItemClick(null, 1, 1); // My ads
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, ((ListView) act.findViewById(R.id.listAdvertise)).getCount());

@@ -99,7 +99,7 @@ public class MatchFragmentTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the updater asks again
 		Wait.until("someone new", () -> swipe.list_match_name.size() == 3);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // and then no more
-		settle();
+		Wait.settle(1000);
 		assertEquals(3, swipe.list_match_name.size());
 	}
 
@@ -116,7 +116,7 @@ public class MatchFragmentTest extends ServerTest {
 		Wait.until("grid filled", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
 		assertTrue(photos.getView().isShown());
 
-		settle();
+		Wait.settle(1000);
 		String newer = server.addPost("bob@mail.com", "bob1.png", "after the grid loaded");
 		pull(pullGrid);
 		Wait.until("newer post first", () -> grid.getAdapter().getCount() == 3 && !pullGrid.isRefreshing());
@@ -187,13 +187,6 @@ public class MatchFragmentTest extends ServerTest {
 	}
 
 	/** Runs the main looper for a second, so that every answer the app asked for has arrived. */
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	@Test
 	public void activityFeedListsEachNotificationOnceAndScrollsToOlder() throws Exception {
 		for (int i = 1; i <= 12; i++)
@@ -201,13 +194,13 @@ public class MatchFragmentTest extends ServerTest {
 		Tick act = startTick(1);
 		final ListView list = activityRows(act);
 		final MatchActivityFragment feed = (MatchActivityFragment) frag(act, "MatchActivityFragment");
-		settle();
+		Wait.settle(1000);
 		assertEquals(10, feed.adapter.getCount());
 		assertEquals("Bob B: hi 12", feed.msg[0]);
 
 		list.scrollListBy(list.getHeight() * 3); // to the end
 		Wait.until("older page", () -> feed.adapter.getCount() > 10);
-		settle();
+		Wait.settle(1000);
 		assertEquals(12, feed.adapter.getCount());
 		assertEquals(12, new HashSet<>(Arrays.asList(feed.noti_idd)).size());
 		assertEquals("Bob B: hi 1", feed.msg[11]);

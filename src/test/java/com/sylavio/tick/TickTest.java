@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -132,10 +131,7 @@ public class TickTest extends ServerTest {
 		server.stop();
 
 		Robolectric.buildActivity(Tick.class).setup();
-		for (int i = 0; i < 100; i++) { // the ad request fails at once
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
+		Wait.settle(2000); // the ad request fails at once
 		assertTrue(old.exists());
 		assertEquals(1, ads.open().getAdsRowCount());
 		ads.close();
