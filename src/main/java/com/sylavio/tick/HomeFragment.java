@@ -140,8 +140,7 @@ public class HomeFragment extends Fragment {
 		HashMap<String, String> user = tickSession.getUserDetails();
 		try {
 			Log.i("Home Fragment",""+ user.get("name"));
-			String getJson = (String) user.get("name");
-			JSONObject jsonRootObject = new JSONObject(getJson);
+			JSONObject jsonRootObject = new JSONObject(user.get("name"));
 
 			user_guid = jsonRootObject.getString("user_guid");
 			user_id = jsonRootObject.getString("email");

@@ -184,8 +184,7 @@ public class Tick extends ActionBarActivity implements
 					.getUserDetails();
 			try {
 				Log.i("Home Fragment", user.get("name") + "");
-				String json = user.get("name");
-				JSONObject jObj = new JSONObject(json);
+				JSONObject jObj = new JSONObject(user.get("name"));
 				// Sets the static user_guid and user_id read by the request builders. They come
 				// from the JSON stored under "name". Any parse failure is ignored, and the earlier
 				// values stay.
@@ -1160,7 +1159,7 @@ public class Tick extends ActionBarActivity implements
 						+ "/.MobileAds"; // my ads folder
 
 				File MobileAds = new File(fullPath);
-				File list = new File(MobileAds, "");// get all file in directory
+				File dir = new File(MobileAds, "");// get all file in directory
 
 				if (!MobileAds.exists()) {
 					MobileAds.mkdir();
@@ -1171,7 +1170,7 @@ public class Tick extends ActionBarActivity implements
 
 				// get list of videos in local storage
 				// count how many videos in local storage
-				File[] mp4List = list.listFiles(new Mp4Filter());// just mp4
+				File[] mp4List = dir.listFiles(new Mp4Filter());// just mp4
 																	// file
 				int numberOfFile = mp4List.length;
 				// Counts only the files Mp4Filter accepts. Other files in the folder are never
@@ -1182,13 +1181,13 @@ public class Tick extends ActionBarActivity implements
 															// with local
 															// storage
 
-					JSONObject a = json.getJSONObject(j);
+					JSONObject ad = json.getJSONObject(j);
 
 					sever_checksum[j] = json.getJSONObject(j).getString(
 							"checksum");
 					Log.i("Check sum in server is :", sever_checksum[j]);
 
-					video_server[j] = a.getString("path");
+					video_server[j] = ad.getString("path");
 
 					// Check again if directory has file or not
 					boolean download_the_addt = true; // flag to download
@@ -1214,7 +1213,7 @@ public class Tick extends ActionBarActivity implements
 					{
 						// video url and video name (path)
 						String vdoURL = mainObj.web_service_server1
-								+ "/uploads/" + a.getString("path");
+								+ "/uploads/" + ad.getString("path");
 
 						// The download runs in its own AsyncTask. The database row below is
 						// inserted without waiting for the download to finish.
@@ -1223,15 +1222,15 @@ public class Tick extends ActionBarActivity implements
 																		// to
 																		// call
 																		// thread
-						thread_video.execute(vdoURL, a.getString("path"));
+						thread_video.execute(vdoURL, ad.getString("path"));
 
-						Log.d("there is  new video :", a.getString("path"));
-						Cursor cursor = tblAds.getSelectedEntries(a
+						Log.d("there is  new video :", ad.getString("path"));
+						Cursor cursor = tblAds.getSelectedEntries(ad
 								.getString("path"));
 
 						if (cursor.moveToFirst()) {
 							// Get video id from video path
-							String video_id = a.getString("path").toString();
+							String video_id = ad.getString("path");
 
 							// Column 2 holds the file name, for example 12312312331231.mp4.
 							// getSelectedEntries was queried by that same name.
@@ -1243,25 +1242,25 @@ public class Tick extends ActionBarActivity implements
 								Log.i("already have is ads in database :",
 										"hhhhhhhhhhhh");
 							} else {
-								tblAds.insertEntry(a.getString("id"),
-										a.getString("path"),
-										a.getString("repeat"),
-										a.getString("impressions"),
-										a.getString("expdate"),
-										a.getString("type"),
-										a.getString("checksum"),
-										a.getString("title"));
+								tblAds.insertEntry(ad.getString("id"),
+										ad.getString("path"),
+										ad.getString("repeat"),
+										ad.getString("impressions"),
+										ad.getString("expdate"),
+										ad.getString("type"),
+										ad.getString("checksum"),
+										ad.getString("title"));
 								Log.i("video not yet has in database :",
 										"Insert to database");
 							}
 
 						} else {// database is empty
-							tblAds.insertEntry(a.getString("id"),
-									a.getString("path"), a.getString("repeat"),
-									a.getString("impressions"),
-									a.getString("expdate"), a.getString("type"),
-									a.getString("checksum"),
-									a.getString("title"));
+							tblAds.insertEntry(ad.getString("id"),
+									ad.getString("path"), ad.getString("repeat"),
+									ad.getString("impressions"),
+									ad.getString("expdate"), ad.getString("type"),
+									ad.getString("checksum"),
+									ad.getString("title"));
 							Log.i("database is empty", "insert video to database");
 						}
 						
@@ -1272,7 +1271,7 @@ public class Tick extends ActionBarActivity implements
 							// database
 
 						Log.d("there is no new video :", "need to download");
-						Cursor cur = tblAds.getSelectedEntries(a
+						Cursor cur = tblAds.getSelectedEntries(ad
 								.getString("path"));
 						// Read data from sql lite database
 
@@ -1339,9 +1338,9 @@ public class Tick extends ActionBarActivity implements
 		String fullPath = Environment.getExternalStorageDirectory()
 				+ "/.MobileAds"; // my ads folder
 		File MobileAds = new File(fullPath);
-		File dira = new File(MobileAds, "");// get all file in directory
+		File dir = new File(MobileAds, "");// get all file in directory
 
-		File[] mp4List = dira.listFiles(new Mp4Filter());
+		File[] mp4List = dir.listFiles(new Mp4Filter());
 		int numberOfFile = mp4List.length;
 
 		String video_id_local[] = new String[numberOfFile];
@@ -1391,9 +1390,9 @@ public class Tick extends ActionBarActivity implements
 		String fullPath = Environment.getExternalStorageDirectory()
 				+ "/.MobileAds"; // my ads folder
 		File MobileAds = new File(fullPath); // my ads folder path
-		File dira = new File(MobileAds, "");// get all file in directory
+		File dir = new File(MobileAds, "");// get all file in directory
 
-		File[] mp4List = dira.listFiles(new Mp4Filter());
+		File[] mp4List = dir.listFiles(new Mp4Filter());
 		int numberOfFile = mp4List.length;
 
 		String video_id_local[] = new String[numberOfFile];// video id

@@ -172,9 +172,9 @@ public class TickLoginActivity extends Activity implements LocationListener {
 			@Override
 			public void onClick(View v) {
 
-				Intent forgetPass = new Intent(TickLoginActivity.this,
+				Intent registerIntent = new Intent(TickLoginActivity.this,
 						TickRegisterActivity.class);
-				startActivity(forgetPass);
+				startActivity(registerIntent);
 				finish();
 
 			}
@@ -256,9 +256,8 @@ public class TickLoginActivity extends Activity implements LocationListener {
 			public void onComplete(String response, Object state) {
 
 				Log.d("Profile", response);
-				String json = response;
 				try {
-					JSONObject profile = new JSONObject(json);
+					JSONObject profile = new JSONObject(response);
 					// the profile must contain a name
 					profile.getString("name");
 					user_id = profile.getString("email");
@@ -498,11 +497,11 @@ public class TickLoginActivity extends Activity implements LocationListener {
 
 					Log.d("JsonObject :", jsonObject.toString());
 
-					Intent shareWithFriend = new Intent(getApplicationContext(),
+					Intent tickIntent = new Intent(getApplicationContext(),
 							Tick.class);
-					shareWithFriend.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					shareWithFriend.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(shareWithFriend);
+					tickIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					tickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(tickIntent);
 					finish();
 
 				} else if (status.equals("401")) {
