@@ -362,9 +362,7 @@ public class ChatActivity extends ActionBarActivity {
 		protected String doInBackground(String... strURL) {
 			Log.d("Url ", strURL[0] + "");
 
-			String returnResult = addMessageToServer(strURL[0], text);
-
-			return returnResult;
+			return addMessageToServer(strURL[0], text);
 		}
 
 		@Override
@@ -404,9 +402,7 @@ public class ChatActivity extends ActionBarActivity {
 		protected String doInBackground(String... strURL) {
 			Log.d("Url ", strURL[0] + "");
 
-			String returnResult = getMsg((String) strURL[0]);
-
-			return returnResult;
+			return getMsg(strURL[0]);
 		}
 
 		@Override

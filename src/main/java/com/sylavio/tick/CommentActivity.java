@@ -135,8 +135,8 @@ public class CommentActivity extends ActionBarActivity
 			user_guid = jsonObj.getString("user_guid");
 			user_id = jsonObj.getString("email");
 
-			full_name = String.valueOf(jsonObj
-					.getString("first_name")) + " "
+			full_name = jsonObj
+					.getString("first_name") + " "
 					+ jsonObj.getString("last_name");
 
 		}
@@ -148,9 +148,9 @@ public class CommentActivity extends ActionBarActivity
 		Log.d("CommentActivity user guild ", "" + user_guid);
 		Log.d("CommentActivity user emial ", "" + user_id);
 
-		getComments getMediaTask = new getComments();
+		getComments getCommentsTask = new getComments();
 
-		getMediaTask.execute("http://api.example" + "/tick-get-comments");
+		getCommentsTask.execute("http://api.example" + "/tick-get-comments");
 
 		tv_comment_status = (TextView) findViewById(R.id.tv_comment_status);
 

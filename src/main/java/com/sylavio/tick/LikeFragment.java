@@ -136,8 +136,7 @@ public class LikeFragment extends Fragment {
 
         try {
             Log.i("Home Fragment",""+user.get("name"));
-            String arrJson = user.get("name");
-            JSONObject json = new JSONObject(arrJson);
+            JSONObject json = new JSONObject(user.get("name"));
 
             user_guid = json.getString("user_guid");
             user_id = json.getString("email");
@@ -209,8 +208,7 @@ public class LikeFragment extends Fragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 final int lastItem = firstVisibleItem + visibleItemCount;
-                int count = totalItemCount;
-                if (lastItem == count) {
+                if (lastItem == totalItemCount) {
 
                     if(!loadingMore && !isRequesting && adapter != null && isListHasMoreItem && scrollMore) {
                         scrollMore = false;

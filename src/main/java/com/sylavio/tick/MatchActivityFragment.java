@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.sylavio.classes.NoneProgressBarImageLoader1;
+import com.sylavio.classes.NoneProgressBarImageLoader;
 import com.sylavio.classes.TickUserSessionManager;
 
 import java.io.BufferedReader;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class MatchActivityFragment extends Fragment{
 	
 	PullToRefreshListView listView;
-	NoneProgressBarImageLoader1 noneProgressBarImageLoader;
+	NoneProgressBarImageLoader noneProgressBarImageLoader;
 	MainClass mainObj;
 	ImageView img_no_connection;
 	Fragment fragobj;
@@ -117,7 +117,7 @@ public class MatchActivityFragment extends Fragment{
 		tickSession = new TickUserSessionManager(getActivity());
 		mainObj = new MainClass();
 		
-		noneProgressBarImageLoader=new NoneProgressBarImageLoader1(getActivity());	
+		noneProgressBarImageLoader=new NoneProgressBarImageLoader(getActivity());	
 		option = new DisplayImageOptions.Builder()
 	       .showImageOnLoading(R.drawable.blank_img) 
 	       .showImageForEmptyUri(R.drawable.blank_img) 
@@ -138,8 +138,7 @@ public class MatchActivityFragment extends Fragment{
 		Log.i(TAG, "" + user.get("name"));
 		// The session's "name" entry holds a JSON string containing user_guid and email. If
 		// reading or parsing fails, the static values keep whatever they held before.
-		String data = user.get("name");
-		JSONObject jobj = new JSONObject(data);
+		JSONObject jobj = new JSONObject(user.get("name"));
 		user_guid = jobj.getString("user_guid");
 		user_id = jobj.getString("email");
 
@@ -279,7 +278,7 @@ public class MatchActivityFragment extends Fragment{
 		String result = "";
 		try {
 			HttpClient client = new DefaultHttpClient();
-			HttpPost request1 = new HttpPost(url);
+			HttpPost httpPost = new HttpPost(url);
 			JSONObject json = new JSONObject();
 			json.accumulate("app_id", app_id);
 			json.accumulate("app_key", app_key);
@@ -322,13 +321,13 @@ public class MatchActivityFragment extends Fragment{
 			// Set json to StringEntity
 			StringEntity se = new StringEntity(json_string);
 			// sets the post request as the resulting string
-			request1.setEntity(se);
+			httpPost.setEntity(se);
 			// sets a request header so the page receving the request will know
 			// what to do with it
-			request1.setHeader("Accept", "application/json");
-			request1.setHeader("Content-type", "application/json");
+			httpPost.setHeader("Accept", "application/json");
+			httpPost.setHeader("Content-type", "application/json");
 			// Handles what is returned from the page
-			HttpResponse httpResponse = client.execute(request1);
+			HttpResponse httpResponse = client.execute(httpPost);
 			InputStream inputStream = httpResponse.getEntity().getContent();
 			if (inputStream != null) {
 				result = convertInputStreamToString(inputStream);
