@@ -93,8 +93,7 @@ public class MatchPhotoDetailFragment extends Fragment {
         tickSession= new TickUserSessionManager(getActivity());
         HashMap<String, String> user= tickSession.getUserDetails();
         try {
-            String user_profile= user.get("name");
-            JSONObject objUser = new JSONObject(user_profile);
+            JSONObject objUser = new JSONObject(user.get("name"));
             user_guid=objUser.getString("user_guid");
             user_id=objUser.getString("email");
             Log.d("user guild in MatchPhotoDetailFragment",""+ user_guid);
@@ -182,11 +181,10 @@ public class MatchPhotoDetailFragment extends Fragment {
 
     public String PostToGetSelectedPostFromGrid(String url) {
         String result = "";
-        String urlString = url; // URL to call
 
         try {
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost(urlString);
+            HttpPost httpPost = new HttpPost(url);
             JSONObject jsonObj = new JSONObject();
             jsonObj.accumulate("app_id", app_id);
             jsonObj.accumulate("app_key", app_key);
@@ -270,10 +268,9 @@ public class MatchPhotoDetailFragment extends Fragment {
     }
     public String LikeAPost(String url) {
         String result = "";
-        String urlString = url; // URL to call
         try {
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost(urlString);
+            HttpPost httpPost = new HttpPost(url);
             JSONObject jsonObj = new JSONObject();
             jsonObj.accumulate("app_id", app_id);
             jsonObj.accumulate("app_key", app_key);

@@ -98,10 +98,9 @@ public class MatchPhotoFragment extends Fragment{
 
         // Start parse user information
         try {
-            String user_info    = user.get("name");
-            JSONObject c        = new JSONObject(user_info);
-            user_guid           = c.getString("user_guid");
-            user_id             = c.getString("email");
+            JSONObject objUser  = new JSONObject(user.get("name"));
+            user_guid           = objUser.getString("user_guid");
+            user_id             = objUser.getString("email");
 
             Log.d("user guild in MatchPhotoFragment", user_guid + "");
             Log.d("user emial in MatchPhotoFragment", user_id + "");

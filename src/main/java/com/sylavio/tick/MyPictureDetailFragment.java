@@ -164,8 +164,7 @@ public class MyPictureDetailFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... urls) {
 			Log.d("Url ", "" + urls[0]);
-			String result = PostToGetSelectedPostFromGrid(urls[0]);
-			return result;
+			return PostToGetSelectedPostFromGrid(urls[0]);
 		}
 
 		@Override
@@ -294,8 +293,7 @@ public class MyPictureDetailFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... urls) {
 			Log.d("Url ", "" + urls[0]);
-			String result = LikeAPost(urls[0]);
-			return result;
+			return LikeAPost(urls[0]);
 		}
 
 		@Override

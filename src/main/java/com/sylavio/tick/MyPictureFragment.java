@@ -92,8 +92,7 @@ public class MyPictureFragment extends Fragment {
 		 
 		 HashMap<String , String> user = tickSession.getUserDetails();
 		 try{
-			 String ss =  user.get("name");
-			 JSONObject jsonObj = new JSONObject(ss);
+			 JSONObject jsonObj = new JSONObject(user.get("name"));
 			 user_guid = jsonObj.getString("user_guid");
 			 user_id = jsonObj.getString("email");
 			 Log.d("user guild in MyPictureFragment",""+user_guid);

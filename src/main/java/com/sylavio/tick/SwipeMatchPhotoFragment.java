@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -108,8 +107,7 @@ public class SwipeMatchPhotoFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.tick_fragment_swipe_match_photo, container, false);
-		FragmentActivity activity = getActivity();
-		this.tickSession = new TickUserSessionManager(activity);
+		this.tickSession = new TickUserSessionManager(getActivity());
 		mainObj = new MainClass();
 		// get detail of user
 		HashMap<String, String> user = this.tickSession.getUserDetails();
