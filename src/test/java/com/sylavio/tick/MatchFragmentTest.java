@@ -186,7 +186,6 @@ public class MatchFragmentTest extends ServerTest {
 		assertEquals(postId, comments.getStringExtra("post_id"));
 	}
 
-	/** Runs the main looper for a second, so that every answer the app asked for has arrived. */
 	@Test
 	public void activityFeedListsEachNotificationOnceAndScrollsToOlder() throws Exception {
 		for (int i = 1; i <= 12; i++)
