@@ -3,7 +3,6 @@ package com.obmetro.mobileads;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -131,8 +130,7 @@ public class HomeFragment extends Fragment {
 
 		// MobileAds home fragment
 		objMain = new MainClass();
-		Context ctx = getActivity().getApplicationContext();
-		tblAds = new Advertise(ctx);
+		tblAds = new Advertise(getActivity().getApplicationContext());
 		// Session class instance
 		session = new UserSessionManager(getActivity());
 
@@ -159,16 +157,15 @@ public class HomeFragment extends Fragment {
 			try {
 				// Convert String to Date
 				date = inputFormat.parse(dob);
-			} catch (ParseException e1) {
-				e1.printStackTrace();
+			} catch (ParseException e) {
+				e.printStackTrace();
 			}
 
 			// Convert Date to String with new output format
-			String outputDateStr = outputFormat.format(date);
-			dob = outputDateStr;
+			dob = outputFormat.format(date);
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		// IF APP JUST OPENED OR RELOADED
 		if (session.getFirstStart()) {
@@ -200,8 +197,7 @@ public class HomeFragment extends Fragment {
 		// Set text for Estimate and Earned
 		estimate_earn = Float.parseFloat(session.getEarnSession())
 				+ (numberOfRecord / 100);
-		String earn_format = new DecimalFormat("0.00").format(estimate_earn)
-				.toString();
+		String earn_format = new DecimalFormat("0.00").format(estimate_earn);
 		String EstimateValue = getString(R.string.estimate)
 				+ " <br /><font color='#11bbf1'><b>$" + earn_format
 				+ "</b></font>";
@@ -211,7 +207,7 @@ public class HomeFragment extends Fragment {
 		Log.d("My EstimateValue :", "" + estimate_earn);
 
 		String earning_format = new DecimalFormat("0.00").format(
-				Float.parseFloat(session.getEarnSession())).toString();
+				Float.parseFloat(session.getEarnSession()));
 		String strEearnValue = getString(R.string.earn)
 				+ " <br /><font color='#11bbf1'><b>$" + earning_format
 				+ "</b></font>";
@@ -223,8 +219,8 @@ public class HomeFragment extends Fragment {
 		// Get number of video ads from database in device
 		tblAds.open();
 		Cursor c = tblAds.getADSRows();
-		video_database = new String[(int) c.getCount()];
-		number_database_video = (int) c.getCount();
+		video_database = new String[c.getCount()];
+		number_database_video = c.getCount();
 
 		Log.d("number of database video :", "" + number_database_video);
 
@@ -263,26 +259,26 @@ public class HomeFragment extends Fragment {
 			public void onClick(View v) {
 				tblAds.open();
 
-				Cursor c1 = tblAds.getIMPRows(userID);
+				Cursor impCursor = tblAds.getIMPRows(userID);
 
-				if (c1.moveToFirst()) {
+				if (impCursor.moveToFirst()) {
 					do {
 
-						app_id = c1.getString(1);
-						app_key = c1.getString(2);
-						user_id = c1.getString(3);
-						ads_id = c1.getString(4);
-						register_date = c1.getString(5);
-						duration = c1.getString(6);
-						lat = c1.getString(7);
-						lon = c1.getString(8);
-						country_name = c1.getString(9);
-						country_code = c1.getString(10);
-						postal_code = c1.getString(11);
-						admin_area = c1.getString(12);
-						sub_admin_area = c1.getString(13);
-						locality = c1.getString(14);
-						caller = c1.getString(15);
+						app_id = impCursor.getString(1);
+						app_key = impCursor.getString(2);
+						user_id = impCursor.getString(3);
+						ads_id = impCursor.getString(4);
+						register_date = impCursor.getString(5);
+						duration = impCursor.getString(6);
+						lat = impCursor.getString(7);
+						lon = impCursor.getString(8);
+						country_name = impCursor.getString(9);
+						country_code = impCursor.getString(10);
+						postal_code = impCursor.getString(11);
+						admin_area = impCursor.getString(12);
+						sub_admin_area = impCursor.getString(13);
+						locality = impCursor.getString(14);
+						caller = impCursor.getString(15);
 
 						// Post impression
 						PostImpression post = new PostImpression(app_id,
@@ -290,7 +286,7 @@ public class HomeFragment extends Fragment {
 								duration, lat, lon, country_name, country_code,
 								postal_code, admin_area, sub_admin_area,
 								locality, caller);
-						post.impId = c1.getString(0);
+						post.impId = impCursor.getString(0);
 
 						// Send data to server post impression
 						post.execute("http://mobileads.example" + "/");
@@ -313,10 +309,10 @@ public class HomeFragment extends Fragment {
 						Log.i("////////////////", "///////////");
 						Log.i("////////////////", "///////////");
 
-					} while (c1.moveToNext());
+					} while (impCursor.moveToNext());
 
 				}
-				c1.close();
+				impCursor.close();
 				tblAds.close();
 				
 				
@@ -593,10 +589,10 @@ public class HomeFragment extends Fragment {
 		File sdcard = new File(Environment.getExternalStorageDirectory()
 				+ "/.MobileAds");
 		// creates a new file instance
-		File dir2 = new File(sdcard, "");
+		File dir = new File(sdcard, "");
 		// applying the custom filter to the current
 		// "dir" directory
-		File[] mp4List = dir2.listFiles(new Mp4Filter());
+		File[] mp4List = dir.listFiles(new Mp4Filter());
 
 		String video_item;
 		int numberOfFile = mp4List.length;
@@ -666,10 +662,10 @@ public class HomeFragment extends Fragment {
 		File sdcard = new File(Environment.getExternalStorageDirectory()
 				+ "/.MobileAds");
 		// creates a new file instance
-		File dir2 = new File(sdcard, "");
+		File dir = new File(sdcard, "");
 		// applying the custom filter to the current
 		// "dir" directory
-		File[] mp4List = dir2.listFiles(new Mp4Filter());
+		File[] mp4List = dir.listFiles(new Mp4Filter());
 		String Item_video;
 		boolean is_in_server = false;
 		int numberOfFile = mp4List.length;
@@ -1301,7 +1297,7 @@ public class HomeFragment extends Fragment {
 				File MobileAds = new File(s);
 				File sdcard = new File(s);
 				// Check, Create folder MobileAds
-				File dir2 = new File(sdcard, "");
+				File dir = new File(sdcard, "");
 				if (!MobileAds.exists()) {
 					MobileAds.mkdir();
 					Log.i("Folder Mobile Ads is :", "Created");
@@ -1309,7 +1305,7 @@ public class HomeFragment extends Fragment {
 					Log.i("Folder Mobile Ads is :", "asfasfasfffas");
 				}
 
-				File[] mp4List = dir2.listFiles(new Mp4Filter());
+				File[] mp4List = dir.listFiles(new Mp4Filter());
 
 				int numberOfFile = mp4List.length;
 
@@ -1503,15 +1499,15 @@ public class HomeFragment extends Fragment {
 				String status = jsonObject.getString("status");
 
 				if (status.equals("200")) {
-					double intBalance = jsonObject.getDouble("balance");
-					Log.i("Balance MobileAds HomeFragment", "" + intBalance);
+					double balance = jsonObject.getDouble("balance");
+					Log.i("Balance MobileAds HomeFragment", "" + balance);
 
 					estimate_earn = Float
 							.parseFloat((session.getEarnSession()))
 							+ (numberOfRecord / 100);
 
 					String earn_format = new DecimalFormat("0.00")
-							.format(intBalance).toString();
+							.format(balance);
 
 					// Set format
 					String EstimateValue = "Estimate <br /><font color='#11bbf1'><b>$"
@@ -1522,7 +1518,7 @@ public class HomeFragment extends Fragment {
 					textViewEstimate.setText(Html.fromHtml(EstimateValue));
 					textViewEarned.setText(Html.fromHtml(EarnValue));
 
-					session.createErnSession(String.valueOf(intBalance));
+					session.createErnSession(String.valueOf(balance));
 					// Each impression was deleted when its own post was answered (PostImpression),
 					// so one that failed stays to be sent at the next sync
 				}
@@ -1635,9 +1631,8 @@ public class HomeFragment extends Fragment {
 		protected String doInBackground(String... params) {
 
 			Log.d("Url ", "" + params[0]);
-			String returnResult = HomeFragment
+			return HomeFragment
 					.addTransactionTopup(params[0]);
-			return returnResult;
 
 		}
 
@@ -1674,8 +1669,8 @@ public class HomeFragment extends Fragment {
 					
 				}
 
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 		}
@@ -1695,8 +1690,7 @@ public class HomeFragment extends Fragment {
 		protected String doInBackground(String... params) {
 
 			Log.d("Url ", "" + params[0]);
-			String returnResult = HomeFragment.addGetBalanceDetail(params[0]);
-			return returnResult;
+			return HomeFragment.addGetBalanceDetail(params[0]);
 
 		}
 
