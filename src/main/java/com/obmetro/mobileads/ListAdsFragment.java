@@ -119,9 +119,9 @@ public class ListAdsFragment extends Fragment {
 	    	    }
 	    	   cur.close();
 			if(title.equals("")){
-				listItems[i] = "" + "  ADS1407000"+ (i+1);
+				listItems[i] = "  ADS1407000"+ (i+1);
 			}else{
-				listItems[i] = "" + "  "+ title;
+				listItems[i] = "  "+ title;
 			}
 	    	listItemsVidoID[i] = video_path_local;
 	    }

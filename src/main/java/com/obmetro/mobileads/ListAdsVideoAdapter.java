@@ -18,7 +18,7 @@ import android.widget.TextView;
  */
 public class ListAdsVideoAdapter extends ArrayAdapter<String> implements View.OnTouchListener {
 	private final Activity context;
-	private final String[] videoID;
+	private final String[] txt_title;
 	private final String[] vdo_filename;
 	private final String[] filePath;
 	private final Bitmap[] bit;
@@ -26,8 +26,7 @@ public class ListAdsVideoAdapter extends ArrayAdapter<String> implements View.On
 	public ListAdsVideoAdapter(Activity context, String[] txt_title, String[] vdo_file_name, String[] local_video, Bitmap[] bit) {
 		super(context, R.layout.drawer_listads_item, txt_title);
 		this.context = context;
-		// videoID holds the display titles, and vdo_filename holds the file names.
-		this.videoID = txt_title;
+		this.txt_title = txt_title;
 		this.vdo_filename = vdo_file_name;
 		this.filePath = local_video;
 		this.bit = bit;
@@ -44,7 +43,7 @@ public class ListAdsVideoAdapter extends ArrayAdapter<String> implements View.On
 	    	
 		TextView txtTitle = (TextView) rowView.findViewById(R.id.titleVideo);
 	    	
-		txtTitle.setText(videoID[position]);
+		txtTitle.setText(txt_title[position]);
 	    // The row's tag is its file name.
 	    rowView.setTag(vdo_filename[position]);
 	    	
@@ -81,13 +80,13 @@ public class ListAdsVideoAdapter extends ArrayAdapter<String> implements View.On
 	        		((SingleVideoAdsActivity) context).onItemClick(mPosition);
 	        		return;
 	        	}
-				Intent i1 = new Intent(context, SingleVideoAdsActivity.class);
+				Intent intent = new Intent(context, SingleVideoAdsActivity.class);
                 // NEW_TASK lets the start succeed even if the context is not a foreground
                 // activity.
-                i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i1.putExtra("file_name", vdo_filename[mPosition]);
-                i1.putExtra("title", videoID[mPosition]);
-				context.startActivity(i1);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("file_name", vdo_filename[mPosition]);
+                intent.putExtra("title", txt_title[mPosition]);
+				context.startActivity(intent);
 	        }
 	    }
 	

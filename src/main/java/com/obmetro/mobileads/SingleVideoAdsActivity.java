@@ -70,8 +70,8 @@ public class SingleVideoAdsActivity extends Activity{
 			// The extra is joined to the canonical folder path. If that fails, file_name stays as
 			// the bare name from the intent.
 			file_name = sdcard.getCanonicalPath() + "/" + file_name;
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		
 		list = (ListView)findViewById(R.id.video_list);
