@@ -91,15 +91,15 @@ public void getAddress(double lat, double lng, Context pContext) {
     // Only the first match is used, and nothing is shown when the geocoder returns none. Absent
     // fields are concatenated as the text "null".
     if(null!=listAddresses&&listAddresses.size()>0){
-      Address obj = listAddresses.get(0);
-      String add = obj.getAddressLine(0);
-      add = add   + "\n" + obj.getCountryName();
-      add = add + "\n" +obj.getCountryCode();
-      add = add + "\n" + obj.getAdminArea();
-      add = add + "\n" + obj.getPostalCode();
-      add = add + "\n" + obj.getSubAdminArea();
-      add = add + "\n" + obj.getLocality();
-      add = add + "\n" + obj.getSubThoroughfare();
+      Address address = listAddresses.get(0);
+      String add = address.getAddressLine(0);
+      add = add   + "\n" + address.getCountryName();
+      add = add + "\n" +address.getCountryCode();
+      add = add + "\n" + address.getAdminArea();
+      add = add + "\n" + address.getPostalCode();
+      add = add + "\n" + address.getSubAdminArea();
+      add = add + "\n" + address.getLocality();
+      add = add + "\n" + address.getSubThoroughfare();
       Log.v("IGA", "Address" + add);
       Toast.makeText(pContext, add, Toast.LENGTH_SHORT).show();
 	  }

@@ -50,11 +50,10 @@ public class UserSessionManager {
 	// Shared Preferences mode
 	
 	
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 	public UserSessionManager(Context context)
 	{
 		this._context = context;
-		// Mode 0 is MODE_PRIVATE, so only this app reads the file.
 		pref = _context.getSharedPreferences(PREFER_NAME, PRIVATE_MODE);
 		editor = pref.edit();
 	}
@@ -77,10 +76,10 @@ public class UserSessionManager {
      * Create Call Status session<br/>
      * Save status user make a call.
      */
-	public void createCallStatusSession(boolean index) 
+	public void createCallStatusSession(boolean callStatus) 
 	{
 		// Storing user status to Storage
-		editor.putBoolean(CALL_STATUS, index);
+		editor.putBoolean(CALL_STATUS, callStatus);
 		// commit changes
 		editor.commit();
 	}
@@ -88,10 +87,10 @@ public class UserSessionManager {
      * Create Time Counter session<br/>
      * Save the time counter.
      */
-	public void createTimeCounterSession(int index) 
+	public void createTimeCounterSession(int timeCounter) 
 	{
 		// Storing value to Storage
-		editor.putInt(TIME_COUNTER, index);
+		editor.putInt(TIME_COUNTER, timeCounter);
 		// commit changes
 		editor.commit();
 	}
@@ -99,10 +98,10 @@ public class UserSessionManager {
      * Create Starting Time session<br/>
      * Save the starting time.
      */
-	public void createStartingTimeSession(long index) 
+	public void createStartingTimeSession(long startingTime) 
 	{
 		// Storing value to Storage
-		editor.putLong(STARTING_TIME, index);
+		editor.putLong(STARTING_TIME, startingTime);
 		Log.d("asdfasdf", "start_time");
 		// commit changes
 		editor.commit();
@@ -111,9 +110,9 @@ public class UserSessionManager {
 	 * Save FIRST_CALL session<br/>
 	 *
      */
- public void createFirstCallSession(boolean index)
+ public void createFirstCallSession(boolean firstCall)
  {
-	 editor.putBoolean(FIRST_CALL, index);
+	 editor.putBoolean(FIRST_CALL, firstCall);
 	 editor.commit();
  }
  /**
@@ -149,9 +148,9 @@ public void setLanguage(String lan)
 	editor.putString(LANGUAGE, lan);
 	editor.commit();
 }
-public void setFirstStart(boolean lan)
+public void setFirstStart(boolean firstStart)
 {
-	editor.putBoolean(FIRST_START, lan);
+	editor.putBoolean(FIRST_START, firstStart);
 	editor.commit();
 }
 public void setUserName(String user)
@@ -198,7 +197,7 @@ public void setHeadSetAnswer(boolean status)
 	public boolean checkLogin() 
 	{
 		// Check login status
-		boolean object=false;
+		boolean redirected=false;
 		if (!isUserLoggedIn()) 
 		{
 			   // user is not logged in redirect him to Login Activity
@@ -209,10 +208,10 @@ public void setHeadSetAnswer(boolean status)
             // Staring Login Activity
             _context.startActivity(i);
             // True means the user was not logged in and the redirect was started.
-            object=true;
+            redirected=true;
 		}
 		
-		return object;
+		return redirected;
 	}
 	/**
      * Get stored session user data<br/>
