@@ -30,7 +30,7 @@ public class BriladorRulesTest {
 	Application app = RuntimeEnvironment.getApplication();
 	MainClass main = new MainClass();
 
-	/** Defaults the jobs start from, values kept across managers, and the login gate. */
+	/** Session defaults, values kept across managers, and the login gate. */
 	@Test
 	public void sessionDefaultsLoginAndLogout() {
 		UserSessionManager s = new UserSessionManager(app);

@@ -25,7 +25,7 @@ public class AdvertiseTest {
 		assertTrue(c.moveToFirst());
 		assertEquals("7", c.getString(1));
 		assertEquals("a.mp4", c.getString(2));
-		assertEquals("sumA", c.getString(7)); // checksum compared at HF:625
+		assertEquals("sumA", c.getString(7)); // the checksum HomeFragment's sync compares
 		assertEquals("Ad A", c.getString(8)); // title shown in the ads list
 		Cursor rows = db.getADSRows();
 		assertEquals("a.mp4", rows.getString(2));
@@ -43,7 +43,7 @@ public class AdvertiseTest {
 		db.close();
 	}
 
-	/** An impression as RingToneActivity records it, read back as HomeFragment's upload reads it (HF:271-285). */
+	/** An impression as RingToneActivity records it, read back as HomeFragment's upload reads it. */
 	@Test
 	public void impressionRowsPerUserAsTheUploadReadsThem() {
 		db.open();
@@ -58,7 +58,7 @@ public class AdvertiseTest {
 
 		Cursor c = db.getIMPRows("u1");
 		assertEquals(1, c.getCount());
-		assertEquals("key", c.getString(1)); // read as app_id, sent back as app_key (HF:1177)
+		assertEquals("key", c.getString(1)); // read as app_id, sent back as app_key
 		assertEquals("appid", c.getString(2));
 		assertEquals("u1", c.getString(3));
 		assertEquals("ad9", c.getString(4));
